@@ -1,0 +1,7 @@
+package com.melvavio.htreader;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class JCustomService {
+}

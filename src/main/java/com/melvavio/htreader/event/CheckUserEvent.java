@@ -1,0 +1,10 @@
+package com.melvavio.htreader.event;
+
+/**
+ * Has no fields; only the event type matters to receivers.
+ */
+public class CheckUserEvent
+{
+
+    public CheckUserEvent(){}
+}

@@ -12,21 +12,30 @@ import android.widget.Toast;
 public class Const {
     public  static int      mode              = 1;
 
+    /**
+     * The given address, or, when the system property htreader.server is set (e.g.
+     * http://127.0.0.1:8080), the same path on that server.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("htreader.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static void setDev(boolean dev) {
         if (dev) {
-            mUrl = "http://local.appserver.example";
-            web_h5_url = "https://exam.appserver.example/#/";
-            GET_IMAGE = "http://local.appserver.example/";
+            mUrl = host("http://local.appserver.example");
+            web_h5_url = host("https://exam.appserver.example/#/");
+            GET_IMAGE = host("http://local.appserver.example/");
         } else {
-            mUrl = "https://www.appserver.example";
-            web_h5_url = "https://exam.appserver.example/#/";
-            GET_IMAGE = "https://www.appserver.example/";
+            mUrl = host("https://www.appserver.example");
+            web_h5_url = host("https://exam.appserver.example/#/");
+            GET_IMAGE = host("https://www.appserver.example/");
         }
     }
 
-    public  static String    GET_IMAGE         = "https://www.appserver.example/";
-    public static String mUrl  = "https://www.appserver.example";
-    public static String web_h5_url="https://appserver.example/mock-exam/#/";
+    public  static String    GET_IMAGE         = host("https://www.appserver.example/");
+    public static String mUrl  = host("https://www.appserver.example");
+    public static String web_h5_url=host("https://appserver.example/mock-exam/#/");
     public static final String app_dev           = "";
     public static final String     TailroBitmapPath     = "storage/emulated/0";
     public static final String     mPhotographPath      = "imageloader2/Cache";

@@ -1,0 +1,4 @@
+package com.ixleria.klibrary.core.image;
+
+public interface ZLImage {
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the Hyphenate IM SDK (native, needs the Easemob cloud): chat rooms kept in memory in place of the IM server. */
+package com.hyphenate.chat;
+
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMChatRoomManager {
+    private final Map<String, EMChatRoom> rooms = new HashMap<>();
+
+    public synchronized EMChatRoom fetchChatRoomFromServer(String roomId, boolean fetchMembers) throws HyphenateException {
+        if (!EMClient.getInstance().isLoggedIn()) {
+            throw new HyphenateException(201, "User is not logged in");
+        }
+        EMChatRoom room = rooms.get(roomId);
+        if (room == null) {
+            room = new EMChatRoom(roomId);
+            rooms.put(roomId, room);
+        }
+        return room;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the DCloud uni-app host SDK (not served here): privacy consent as the host records it (nothing here records it, so false). */
+package io.dcloud.feature.internal.sdk;
+
+import android.content.Context;
+
+public class SDK {
+
+    public static boolean isAgreePrivacy(Context context) {
+        return context.getSharedPreferences("dcloud_privacy", Context.MODE_PRIVATE).getBoolean("agree", false);
+    }
+}

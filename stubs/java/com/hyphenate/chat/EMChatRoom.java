@@ -7,7 +7,7 @@ import java.util.List;
 public class EMChatRoom {
     private final String id;
     private String name = "";
-    private final List<String> members = new ArrayList<>();
+    final List<String> members = new ArrayList<>();
 
     EMChatRoom(String id) {
         this.id = id;

@@ -1,6 +1,7 @@
 /* Stand-in for the Hyphenate IM SDK (native, needs the Easemob cloud): chat rooms kept in memory in place of the IM server. */
 package com.hyphenate.chat;
 
+import com.hyphenate.EMValueCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
@@ -13,6 +14,30 @@ public class EMChatRoomManager {
         if (!EMClient.getInstance().isLoggedIn()) {
             throw new HyphenateException(201, "User is not logged in");
         }
+        return room(roomId);
+    }
+
+    public synchronized void joinChatRoom(String roomId, EMValueCallBack<EMChatRoom> callback) {
+        String user = EMClient.getInstance().getCurrentUser();
+        if (user == null) {
+            callback.onError(201, "User is not logged in");
+            return;
+        }
+        EMChatRoom room = room(roomId);
+        if (!room.members.contains(user)) {
+            room.members.add(user);
+        }
+        callback.onSuccess(room);
+    }
+
+    public synchronized void leaveChatRoom(String roomId) {
+        EMChatRoom room = rooms.get(roomId);
+        if (room != null) {
+            room.members.remove(EMClient.getInstance().getCurrentUser());
+        }
+    }
+
+    private EMChatRoom room(String roomId) {
         EMChatRoom room = rooms.get(roomId);
         if (room == null) {
             room = new EMChatRoom(roomId);

@@ -6,6 +6,7 @@ import com.hyphenate.EMCallBack;
 public class EMClient {
     private static final EMClient instance = new EMClient();
     private final EMChatRoomManager chatroomManager = new EMChatRoomManager();
+    private final EMChatManager chatManager = new EMChatManager();
     private String currentUser;
 
     public static EMClient getInstance() {
@@ -37,5 +38,13 @@ public class EMClient {
 
     public EMChatRoomManager chatroomManager() {
         return chatroomManager;
+    }
+
+    public EMChatManager chatManager() {
+        return chatManager;
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
     }
 }

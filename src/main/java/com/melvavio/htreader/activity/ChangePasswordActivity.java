@@ -108,7 +108,8 @@ public class ChangePasswordActivity extends MyActivity  {
 
     /**
      * Set before the code request is sent, so repeated taps cannot start a second request while
-     * one is pending. It is cleared only on a network error or a non-zero server error.
+     * one is pending. It is cleared on a network error, a non-zero server error or the end of the
+     * countdown.
      */
     boolean waiting;
 
@@ -227,6 +228,7 @@ public class ChangePasswordActivity extends MyActivity  {
         public void onFinish() {
             getCodeTx.setText("获取验证码");
             getCodeTx.setEnabled(true);
+            waiting = false;
         }
     };
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvavio.htreader.Const;
 import com.melvavio.htreader.HttpResp;
 import com.melvavio.htreader.MyActivity;
 import com.melvavio.htreader.MyApp;
@@ -265,7 +266,7 @@ public class MyClassActivity extends MyActivity {
      * other error only toasts the body and leaves the flag unchanged.
      */
     public void addMember(final String phone) {
-        OkHttpUtils.post().url("https://www.reader.example/api/teacher/add_student_class").addParams("apikey", MyApp.API_KEY).addParams("classId", "" + classId).addParams("phone", phone).addParams("bookId", bookId).addParams("add", added).build().execute(new MyCallback() {
+        OkHttpUtils.post().url(Const.host("https://www.reader.example/api/teacher/add_student_class")).addParams("apikey", MyApp.API_KEY).addParams("classId", "" + classId).addParams("phone", phone).addParams("bookId", bookId).addParams("add", added).build().execute(new MyCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -380,7 +381,7 @@ public class MyClassActivity extends MyActivity {
     }
 
     public void getImportsAddress(){
-        OkHttpUtils.post().url("https://www.reader.example/api/teacher/import_students_in_class").addParams("apikey", MyApp.API_KEY).addParams("bookId", bookId).addParams("classId", "" + classId).build().execute(new MyCallback() {
+        OkHttpUtils.post().url(Const.host("https://www.reader.example/api/teacher/import_students_in_class")).addParams("apikey", MyApp.API_KEY).addParams("bookId", bookId).addParams("classId", "" + classId).build().execute(new MyCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -401,7 +402,7 @@ public class MyClassActivity extends MyActivity {
      * toasts the server body.
      */
     public void getSignCode(String status) {
-        OkHttpUtils.post().url("https://www.reader.example/api/get_sign_code").addParams("classId", String.valueOf(classId)).addParams("userId", String.valueOf(MyApp.USER_ID)).addParams("apikey", MyApp.API_KEY).addParams("status", status).build().execute(new MyCallback() {
+        OkHttpUtils.post().url(Const.host("https://www.reader.example/api/get_sign_code")).addParams("classId", String.valueOf(classId)).addParams("userId", String.valueOf(MyApp.USER_ID)).addParams("apikey", MyApp.API_KEY).addParams("status", status).build().execute(new MyCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);

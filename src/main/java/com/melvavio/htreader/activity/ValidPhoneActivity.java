@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvavio.htreader.Const;
 import com.melvavio.htreader.MyApp;
 import com.melvavio.htreader.MyCallback;
 import com.melvavio.htreader.R;
@@ -133,7 +134,7 @@ public class ValidPhoneActivity extends BaseActivity{
 
     private void getCode(final String phone) {
         // Whatever the result, the server's body is toasted.
-        OkHttpUtils.post().url("https://www.reader.example/mobile_set_msg").addParams("to", phone).build().execute(new MyCallback() {
+        OkHttpUtils.post().url(Const.host("https://www.reader.example/mobile_set_msg")).addParams("to", phone).build().execute(new MyCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -155,7 +156,7 @@ public class ValidPhoneActivity extends BaseActivity{
             Toast.makeText(this,"请输入正确的验证码",Toast.LENGTH_SHORT).show();
             return;
         }
-        OkHttpUtils.post().url("https://www.reader.example/api/mobilemsg/sms_verify")
+        OkHttpUtils.post().url(Const.host("https://www.reader.example/api/mobilemsg/sms_verify"))
                 .addParams("apikey",userInfo.data.apikey)
                 .addParams("mobile",mobile)
                 .addParams("smscode",code.getText().toString())
@@ -189,7 +190,7 @@ public class ValidPhoneActivity extends BaseActivity{
      * non-empty. Success opens the login screen.
      */
     private void regist(String telphone,String code,String email,String password,String inviteCode){
-        PostFormBuilder requestBuilder = OkHttpUtils.post().url("https://www.reader.example/api_register_v131")
+        PostFormBuilder requestBuilder = OkHttpUtils.post().url(Const.host("https://www.reader.example/api_register_v131"))
                 .addParams("telphone", telphone)
                 .addParams("email", email)
                 .addParams("password", EncryptUtil.encrypt(password))

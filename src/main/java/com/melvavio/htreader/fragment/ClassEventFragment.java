@@ -360,6 +360,8 @@ public class ClassEventFragment extends MyFragment {
                     case 4:// 公告通知
                         intent.setClass(getContext(), ClassNotificationDetailActivity.class);
                         intent.putExtra("pkId", String.valueOf(data.getActPkid()));
+                        intent.putExtra("msgId", String.valueOf(data.getActPkid()));
+                        intent.putExtra("classId", String.valueOf(data.getClassId()));
                         startActivity(intent);
                         break;
                     case 6:// 讨论
@@ -387,7 +389,7 @@ public class ClassEventFragment extends MyFragment {
                             // Only status 1 blocks a student from signing in, unlike homework,
                             // which blocks any nonzero status.
                             if (ClassMainActivity.classStatu == 1) {// 未关注
-                                MyToast.showShort(getContext().getString(R.string.class_statu_error_teacher));
+                                MyToast.showShort(getContext().getString(R.string.class_statu_error_student));
                                 return;
                             }
                             // 输入手势

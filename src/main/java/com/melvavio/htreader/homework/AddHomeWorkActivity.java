@@ -199,21 +199,20 @@ public class AddHomeWorkActivity extends MyActivity {
      * 更新题号
      */
     public void updateItemLabbel() {
-        // Each label's current text serves as the format pattern and receives the 1-based row
-        // number.
+        // Each label gets its format pattern from the string resources and the 1-based row number.
         for (int i = 0; i < ques_group.getChildCount(); i++) {
             View v = ques_group.getChildAt(i);
             TextView quesLabelTx = (TextView) v.findViewById(R.id.label_ques);
-            String ques = quesLabelTx.getText().toString();
+            String ques = getString(R.string.homework_label_ques);
             quesLabelTx.setText(String.format(ques, i + 1));
             //答案
             TextView answerLabelTx = (TextView) v.findViewById(R.id.label_answer);
-            String label_answer = answerLabelTx.getText().toString();
+            String label_answer = getString(R.string.homework_label_answer);
             answerLabelTx.setText(String.format(label_answer, i + 1));
 
             //详解
             TextView detailLabelTx = (TextView) v.findViewById(R.id.label_detail);
-            String detail = detailLabelTx.getText().toString();
+            String detail = getString(R.string.homework_label_detail);
             detailLabelTx.setText(String.format(detail, i + 1));
         }
     }

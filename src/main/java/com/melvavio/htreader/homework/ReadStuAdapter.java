@@ -83,7 +83,7 @@ public class ReadStuAdapter extends BaseAdapter {
         // this tag.
         holder.statuTx.setTag(position);
         if (!TextUtils.isEmpty(bean.getNickname())) {
-            holder.mNameTV.setText(bean.getStatueName());
+            holder.mNameTV.setText(bean.getNickname());
         }
         if (!TextUtils.isEmpty(bean.getHeadImg())) {
             Glide.with(mContext).load(Const.GET_IMAGE + bean.getHeadImg()).into(holder.mHeaderIM);

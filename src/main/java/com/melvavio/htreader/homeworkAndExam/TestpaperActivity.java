@@ -1003,9 +1003,9 @@ public class TestpaperActivity extends MyActivity {
 
     public void clearImg(GridView gridView,QAArr qaArr, String quesId,int index) {
         qaInfo = qaArr;
-        // The current question is taken from the QAArr, and typeId is set from the same pkid.
+        // The current question and its typeId are taken from the QAArr.
         this.quesId = String.valueOf(qaInfo.getPkid());
-        this.typeId = String.valueOf(qaInfo.getPkid());
+        this.typeId = String.valueOf(qaInfo.getTypeId());
 
         List<String> list=filesMap.get(quesId);
         // The same index is removed from both the URL list and the local-path list to keep them
@@ -1026,7 +1026,7 @@ public class TestpaperActivity extends MyActivity {
     public void captureImage(QAArr qaArr, GridView gridView) {
         this.gridView = gridView;
         quesId = String.valueOf(qaArr.getPkid());
-        typeId = String.valueOf(qaArr.getPkid());
+        typeId = String.valueOf(qaArr.getTypeId());
         qaInfo = qaArr;
         if(type.equals("1")) {
             //考试只能选择照片

@@ -129,8 +129,8 @@ public class ChatRoomListFragment extends MyFragment {
                     // image.
                     if(userApiModel==null||userApiModel.getImageUrl().isEmpty()){
                         String image=MyApp.sp.getString("chat_sex"+s,"0").equals("0")?
-                                "https://www.reader.example/bundles/html5/images/default.png":
-                                "https://www.reader.example/bundles/html5/images/defaults.png";
+                                Const.host("https://www.reader.example/bundles/html5/images/default.png"):
+                                Const.host("https://www.reader.example/bundles/html5/images/defaults.png");
                         user.setAvatar(image);
                     }
                     return user;

@@ -1,5 +1,6 @@
 package com.melvavio.htreader.media;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class CropImageActivity extends MyActivity {
                 // path.
                 EventBus.getDefault().post(event);
 
-                closePrevious();
+                sendBroadcast(new Intent("ACTION_CLOSE_PREVIOUS"));
                 finish();
             }
         });

@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvavio.htreader.utils.DeviceUtils;
+
 public class GridItemDecoration extends RecyclerView.ItemDecoration {
   private int spanCount;
   private int spacing;

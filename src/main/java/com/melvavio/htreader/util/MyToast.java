@@ -6,7 +6,7 @@ import com.melvavio.htreader.MyApp;
 
 public class MyToast {
 
-    public static void showShort(String msg) {
+    public static void showShort(CharSequence msg) {
         Toast.makeText(MyApp.instance, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,0 +1,6 @@
+package com.melvavio.htreader.bean;
+
+import com.melvavio.htreader.quesBean.TestPaperQuestionResult;
+
+public class HomeWorkDetailInfo extends TestPaperQuestionResult {
+}

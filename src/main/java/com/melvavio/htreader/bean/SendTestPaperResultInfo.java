@@ -1,0 +1,6 @@
+package com.melvavio.htreader.bean;
+
+import com.melvavio.htreader.HttpResp;
+
+public class SendTestPaperResultInfo extends HttpResp {
+}

@@ -1,0 +1,4 @@
+package com.melvavio.htreader.bean;
+
+public class UploadPicRest extends BaseResp<String> {
+}

@@ -1,0 +1,6 @@
+package com.melvavio.htreader.homeworkAndExam;
+
+import com.melvavio.htreader.homework.ReadStuData;
+
+public class StudentsInfo extends ReadStuData {
+}

@@ -1,0 +1,4 @@
+package com.melvavio.htreader.quesBean;
+
+public class CheckArr extends ValueArr {
+}

@@ -26,10 +26,7 @@ class Accounts {
             Map<String, Object> user = s.users.get(phone);
             if (user == null) {
                 need(Arrays.asList("student", "teacher").contains(r.s("role")), "请选择身份");
-                user = m("apikey", "", "pkid", s.nextId(), "nickname", "用户" + phone.substring(phone.length() - 4),
-                        "headImg", "", "email", "", "username", phone, "schoolId", "", "schoolName", "", "sex", 0,
-                        "sno", "", "isTestuser", 0, "roles", new ArrayList<>(Collections.singletonList(r.s("role"))));
-                s.users.put(phone, user);
+                user = newUser(s, phone, r.s("role"));
             }
             user.put("apikey", token());
             return m("code", 200, "msg", "登录成功", "data", user);
@@ -40,6 +37,16 @@ class Accounts {
             need(r.s("password").equals(s.passwords.get(r.s("telphone"))), "密码错误");
             user.put("apikey", token());
             return ok("登录成功", user);
+        });
+        s.pub("/api_register_v131", r -> {
+            String phone = r.s("telphone");
+            need(phone.matches("[1][3-9]\\d{9}"), "请输入正确的手机号");
+            need(!s.users.containsKey(phone), "该手机号已注册");
+            checkCode(s, phone, r.s("code"));
+            need(!r.s("password").isEmpty(), "请输入密码");
+            newUser(s, phone, "student").put("email", r.s("email"));
+            s.passwords.put(phone, r.s("password"));
+            return done("注册成功");
         });
         s.pub("/api_reset_password_v131", r -> {
             need(s.users.containsKey(r.s("telphone")), "该手机号未注册");
@@ -104,7 +111,9 @@ class Accounts {
         // the start
         s.pub("/api/mobilemsg/get/clientversion", r -> {
             List<Map<String, Object>> v = s.table("versions");
-            return v.get(v.size() - 1);
+            Map<String, Object> last = new java.util.LinkedHashMap<>(v.get(v.size() - 1));
+            last.put("updateUrl", s.abs(last.get("updateUrl")));
+            return last;
         });
         s.api("/api/set_channelId", r -> {
             Map<String, Object> c = s.row("channels", "userId", r.uid());
@@ -127,6 +136,14 @@ class Accounts {
             }
             return ok(m("resourceData", res, "questionData", ques));
         });
+    }
+
+    static Map<String, Object> newUser(LocalServer s, String phone, String role) {
+        Map<String, Object> user = m("apikey", "", "pkid", s.nextId(), "nickname", "用户" + phone.substring(phone.length() - 4),
+                "headImg", "", "email", "", "username", phone, "schoolId", "", "schoolName", "", "sex", 0,
+                "sno", "", "isTestuser", 0, "roles", new ArrayList<>(Collections.singletonList(role)));
+        s.users.put(phone, user);
+        return user;
     }
 
     /** The code must be the one last sent to this phone; it is used up by a successful check. */

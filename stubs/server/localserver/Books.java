@@ -20,7 +20,7 @@ class Books {
 
     static void register(LocalServer s) {
         s.v2pub("/api/xskt/v2/index/banners", r -> c200(s.table("banners").stream()
-                .map(b -> m("id", b.get("id"), "redirect_url", b.get("redirect_url"), "banner_img", s.abs(b.get("banner_img"))))
+                .map(b -> m("id", b.get("id"), "redirect_url", s.abs(b.get("redirect_url")), "banner_img", s.abs(b.get("banner_img"))))
                 .collect(Collectors.toList())));
         s.v2pub("/api/xskt/v2/index/lists", r -> {
             List<Map<String, Object>> latest = new ArrayList<>(s.table("books"));

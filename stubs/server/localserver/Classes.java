@@ -16,15 +16,15 @@ class Classes {
 
     static void register(LocalServer s) {
         // classes and members
-        Api list = r -> ok(myClasses(s, r).stream().filter(c -> text(c.get("title")).contains(r.s("keyword"))).map(c -> {
+        Api classList = r -> ok(myClasses(s, r).stream().filter(c -> text(c.get("title")).contains(r.s("keyword"))).map(c -> {
             Map<String, Object> x = pick(c, "pkid", "title", "bookId", "teacherId", "status", "litpic", "inviteCode");
             x.put("studentnumber", s.rows("members", "classId", c.get("pkid")).size());
             Map<String, Object> b = s.row("books", "id", c.get("bookId"));
             x.put("booktitle", b == null ? "" : b.get("title"));
             return x;
         }).collect(Collectors.toList()));
-        s.api("/api/teacher/get_user_class_list", list);
-        s.api("/api/get_user_jionclass_v156", list);
+        s.api("/api/teacher/get_user_class_list", classList);
+        s.api("/api/get_user_jionclass_v156", classList);
         s.api("/api/teacher/set_class", r -> {
             need(r.teacher(), "只有老师可以创建班级");
             Map<String, Object> v = s.rows("certifications", "userId", r.uid()).stream().reduce((a, b) -> b).orElse(null);
@@ -51,7 +51,7 @@ class Classes {
             return done("加入成功");
         });
         s.api("/api/teacher/get_class_info", r -> ok(Collections.singletonList(
-                pick(cls(s, r, "classId"), "pkid", "title", "litpic", "inviteCode", "status", "bookId"))));
+                pick(own(s, r), "pkid", "title", "litpic", "inviteCode", "status", "bookId"))));
         s.api("/api/teacher/edit_class_v161", r -> {
             Map<String, Object> c = own(s, r);
             need(!r.s("title").trim().isEmpty(), "请输入班级名称");
@@ -464,10 +464,6 @@ class Classes {
         }
         return s.rows("members", "userId", r.uid()).stream().map(x -> s.row("classes", "pkid", x.get("classId")))
                 .collect(Collectors.toList());
-    }
-
-    static Map<String, Object> cls(LocalServer s, Req r, String param) {
-        return s.must("classes", r.s(param), "班级不存在");
     }
 
     /** The class named by the classId param, taught by the user. */

@@ -256,20 +256,20 @@ public class LocalServer {
     }
 
     private Object answer(Req r) throws Exception {
+        String key = r.has("apikey") ? r.s("apikey") : r.s("apiKey");
+        r.user = key.isEmpty() ? null : users.values().stream()
+                .filter(u -> key.equals(u.get("apikey"))).findFirst().orElse(null);
         Route route = routes.get(r.path);
         if (route == null) {
             byte[] file = files.get(URLDecoder.decode(r.path, "UTF-8").substring(1));
             if (file != null) {
                 return file;
             }
-            if (r.path.startsWith("/api")) {
+            if (r.path.startsWith("/api/")) {
                 return err(404, "接口不存在");
             }
             return Pages.page(this, r);
         }
-        String key = r.has("apikey") ? r.s("apikey") : r.s("apiKey");
-        r.user = key.isEmpty() ? null : users.values().stream()
-                .filter(u -> key.equals(u.get("apikey"))).findFirst().orElse(null);
         try {
             if (route.auth && r.user == null) {
                 throw new Fail(401, "请先登录");
@@ -497,7 +497,7 @@ public class LocalServer {
 
     /** Keeps an uploaded file and gives the path (no leading slash) it is served under. */
     String save(Upload u, String dir) {
-        String path = "uploads/" + dir + "/" + nextId() + "/" + u.name;
+        String path = "uploads/" + dir + "/" + nextId() + "/" + u.name.replaceAll("[^\\w.-]", "_");
         files.put(path, u.bytes);
         return path;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melvavio.htreader.activity.SplashActivity;
 
@@ -39,13 +40,10 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().visible().get();
         View root = screen.getWindow().getDecorView();
-        int[] last = {-1};
-        // lets the app load: waits until what the screen shows stops changing
+        // lets the app load: the bookcase is filled once its book rows arrive from the server
         Screens.waitFor(() -> {
-            int now = Screens.texts(root, new ArrayList<>()).hashCode();
-            boolean same = now == last[0];
-            last[0] = now;
-            return same && root.findViewById(R.id.banner) != null && !Screens.texts(root, new ArrayList<>()).isEmpty();
+            View rows = root.findViewById(R.id.rv_latest);
+            return rows instanceof ViewGroup && ((ViewGroup) rows).getChildCount() > 0;
         });
         System.out.println("screen: " + screen.getClass().getName());
         for (String text : Screens.texts(root, new ArrayList<>())) System.out.println("  " + text);

@@ -823,7 +823,7 @@ public class BookDetailActivity extends MyActivity {
         // The user type sent to the reader is derived from MyApp.isTeacher(); there is no third
         // value.
         String role = MyApp.isTeacher() ? "teacher" : "student";
-        String url = String.format("https://reading.example/book?apikey=%s&bookId=%d&userId=%d&userType=%s", MyApp.API_KEY, bookId, MyApp.USER_ID, role);
+        String url = String.format(Const.host("https://reading.example/book?apikey=%s&bookId=%d&userId=%d&userType=%s"), MyApp.API_KEY, bookId, MyApp.USER_ID, role);
         // AI features are shown only when the stored check_status is exactly 1. The flag is
         // appended as "true" or "false".
         boolean showAi = SPUtils.getInt(context, "check_status") == 1;

@@ -151,7 +151,7 @@ public class LocalTrialListActivity extends MyActivity {
     }
 
     public void openBook(BookInfo bookInfo) {
-        String url = String.format("https://reading.example/book?apikey=%s&bookId=%d&userId=%d&userType=%s",
+        String url = String.format(Const.host("https://reading.example/book?apikey=%s&bookId=%d&userId=%d&userType=%s"),
                 MyApp.API_KEY, bookInfo.getBookId(), MyApp.USER_ID, MyApp.isTeacher() ? "teacher" : "student");
 
         // showAi is true only when the stored check_status equals 1.

@@ -108,7 +108,7 @@ public class MyNotesListActivity extends MyActivity{
                         BookSysc model = GsonUtils.from(response, BookSysc.class);
                         if (model.getError() == 0) {
                             Intent intent = new Intent();
-                            intent.setClass(context, SyncNotesActivity.class);
+                            intent.setClass(context, NewWebViewActivity.class);
                             intent.putExtra("url",model.getUrl());
                             startActivity(intent);
                         }

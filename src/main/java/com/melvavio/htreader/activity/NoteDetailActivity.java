@@ -34,7 +34,7 @@ public class NoteDetailActivity extends MyActivity {
         String note = getIntent().getStringExtra("note");
         noteTx.setText(TextUtils.isEmpty(note) ? "无" : note);
         originalTx.setText(split[0]);
-        if(split.length > 1){
+        if(split.length > 2){
             posTx.setText(split[1] + "\n" + split[2]);
         }else{
             posTx.setText("不详");

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.melvavio.htreader.Const;
 import com.melvavio.htreader.MyFragment;
 import com.melvavio.htreader.R;
 import com.melvavio.htreader.activity.BookDetailActivity;
@@ -74,7 +75,7 @@ public class BookMarketWebFragment extends MyFragment {
         // to an external browser.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setDefaultFontSize(12);
-        webView.loadUrl("https://reader.example/apinovalidation/xskt/v2/book/lists");
+        webView.loadUrl(Const.host("https://reader.example/apinovalidation/xskt/v2/book/lists"));
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "AndroidInterface");
     }
     WebView webView;

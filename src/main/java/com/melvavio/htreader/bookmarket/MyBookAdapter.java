@@ -35,6 +35,7 @@ public class MyBookAdapter extends BaseRecyclerAdapter<Book, MyBookAdapter.ViewH
         holder.authorTx.setText("主编:" + book.author);
         holder.publisherTx.setText("出版社:" + book.publisher);
         if (!TextUtils.isEmpty(book.price)) {
+            holder.priceTx.setVisibility(View.VISIBLE);
             holder.priceTx.setText("定价：" + book.price);
         } else {
             // An empty price hides the price row.

@@ -37,7 +37,7 @@ import com.melvavio.htreader.MyActivity;
 import com.melvavio.htreader.MyApp;
 import com.melvavio.htreader.MyCallback;
 import com.melvavio.htreader.R;
-import com.melvavio.htreader.activity.ResWebViewActivity;
+import com.melvavio.htreader.activity.NewWebViewActivity;
 import com.melvavio.htreader.event.MyEvent;
 import com.melvavio.htreader.util.DateUtils;
 import com.melvavio.htreader.util.GsonUtils;
@@ -522,7 +522,7 @@ public class OldResFileListActivity extends MyActivity {
         if (MyApp.isTeacher()) {
             String url = Const.mUrl + "/h5/cat_resource_feedback?apikey=" + MyApp.API_KEY + "&classId=" + classId + "&pkid= " + res.getPkid();
             Intent intent = new Intent();
-            intent.setClass(context, ResWebViewActivity.class);
+            intent.setClass(context, NewWebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", "学生反馈");
             startActivity(intent);

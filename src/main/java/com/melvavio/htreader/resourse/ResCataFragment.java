@@ -154,6 +154,7 @@ public class ResCataFragment extends MyFragment {
 
             @Override
             public void onResponse(String response, int id) {
+                mListView.onRefreshComplete();
                 ResCate resCate = GsonUtils.from(response, ResCate.class);
                 // A non-zero error code leaves the current rows untouched.
                 if (resCate.getError() == 0) {

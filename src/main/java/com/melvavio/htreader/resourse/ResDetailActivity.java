@@ -65,7 +65,7 @@ public class ResDetailActivity extends MyActivity {
         res.setUrl(url);
 
         resTitleTx.setText(getIntent().getStringExtra("title"));
-        contentTx.setText(getIntent().getStringExtra("fileName"));
+        contentTx.setText(fileName);
         timeTx.setText(getIntent().getStringExtra("time"));
 
         dirFile = FileUtil.getResDownloadFileDir(context, "res");

@@ -41,7 +41,6 @@ import com.melvavio.htreader.MyFragment;
 import com.melvavio.htreader.R;
 import com.melvavio.htreader.activity.ClassMainActivity;
 import com.melvavio.htreader.activity.NewWebViewActivity;
-import com.melvavio.htreader.activity.ResWebViewActivity;
 import com.melvavio.htreader.event.MyEvent;
 import com.melvavio.htreader.util.GsonUtils;
 import com.melvavio.htreader.util.MyToast;
@@ -518,7 +517,7 @@ public class ResFileListFragment extends MyFragment implements View.OnClickListe
             String url = Const.mUrl + "/h5/cat_resource_feedback?apikey=" + MyApp.API_KEY + "&classId=" + classId +
                     "&pkid= " + res.getPkid();
             Intent intent = new Intent();
-            intent.setClass(getContext(), ResWebViewActivity.class);
+            intent.setClass(getContext(), NewWebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", "学生反馈");
             startActivity(intent);

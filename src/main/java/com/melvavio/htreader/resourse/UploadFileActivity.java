@@ -37,7 +37,7 @@ import com.melvavio.htreader.event.MyEvent;
 import com.melvavio.htreader.util.DateUtils;
 import com.melvavio.htreader.util.GsonUtils;
 import com.melvavio.htreader.util.MyToast;
-import com.melvavio.htreader.util.UriUtil;
+import com.melvavio.htreader.util.UriUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -234,7 +234,7 @@ public class UploadFileActivity extends MyActivity {
                 Glide.with(context).load(uri).into(imgV);
                 // upload() and compress() use this resolved path, not the content uri shown in the
                 // preview.
-                filePath = UriUtil.getRealPathFromUri(context, uri);
+                filePath = UriUtils.getRealPathFromUri(context, uri);
                 File file = new File(filePath);
                 fileNameTx.setText(file.getName());
                 fileSizeTx.setText(getFileSize(file.length()));

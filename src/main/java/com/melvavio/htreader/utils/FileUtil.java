@@ -3,6 +3,7 @@ package com.melvavio.htreader.utils;
 import android.content.Context;
 
 import com.melvavio.htreader.MyApp;
+import com.melvavio.htreader.resourse.ResFile;
 
 import java.io.File;
 
@@ -56,5 +57,12 @@ public class FileUtil {
 
     public static File getResDownloadFileDir(Context context, String dirName) {
         return dir(context.getExternalFilesDir(null), dirName);
+    }
+
+    /**
+     * Where a resource file is kept once downloaded: its file name inside the given folder.
+     */
+    public static File getResFile(File dir, ResFile.DataBean res) {
+        return new File(dir, res.getFileName());
     }
 }

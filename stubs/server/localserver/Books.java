@@ -38,7 +38,10 @@ class Books {
             for (Map<String, Object> c : s.table("categories")) {
                 categoryIds(c, r.s("categoryId"), false, ids);
             }
-            return c200(items(s, page(s.where("books", b -> ids.stream().anyMatch(i -> same(i, b.get("bookCategoryId")))), r)));
+            String keyword = r.s("keyword");
+            return c200(items(s, page(s.where("books", b -> keyword.isEmpty()
+                    ? ids.stream().anyMatch(i -> same(i, b.get("bookCategoryId")))
+                    : (b.get("title") + " " + b.get("author")).contains(keyword)), r)));
         });
         s.pub("/apinovalidation/get_book_by_shuhao", r -> {
             Map<String, Object> book = s.row("books", "shuhao", r.s("shuhao"));

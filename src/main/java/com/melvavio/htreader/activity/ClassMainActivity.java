@@ -26,7 +26,6 @@ import com.melvavio.htreader.MyApp;
 import com.melvavio.htreader.MyCallback;
 import com.melvavio.htreader.R;
 import com.melvavio.htreader.bean.SignResultInfo;
-import com.melvavio.htreader.bean.UrlData;
 import com.melvavio.htreader.classsign.SignInActivity;
 import com.melvavio.htreader.classsign.TeacherSignInActivity;
 import com.melvavio.htreader.event.ClassChangeEvent;
@@ -384,6 +383,52 @@ public class ClassMainActivity extends MyActivity {
         }
         classStatu = event.getStatu();
         rightEnable(classStatu==0);
+    }
+
+   /**
+    * Mirrors the import response JSON: error, body and data.url.
+    */
+   class UrlData{
+        private Data data;
+        private int error;
+        private String body;
+
+       public Data getData() {
+           return data;
+       }
+
+       public void setData(Data data) {
+           this.data = data;
+       }
+
+       public int getError() {
+           return error;
+       }
+
+       public void setError(int error) {
+           this.error = error;
+       }
+
+       public String getBody() {
+           return body;
+       }
+
+       public void setBody(String body) {
+           this.body = body;
+       }
+
+       class Data{
+           String url;
+
+           public String getUrl() {
+               return url;
+           }
+
+           public void setUrl(String url) {
+               this.url = url;
+           }
+       }
+
     }
 
    public void getImportsAddress(){

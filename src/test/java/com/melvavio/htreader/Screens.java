@@ -5,13 +5,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melvavio.htreader.user.UserInfo;
+
+import java.io.IOException;
 import java.util.List;
+
+import localserver.LocalServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: wait for the local server's answers, and read what a screen shows. */
+/** Test helpers: sign in, wait for the local server's answers, and read what a screen shows. */
 public class Screens {
+
+    /** Signs the phone in (making the account with the role when new) through the server's SMS login, as the app's session. */
+    public static UserInfo signIn(String phone, String role) {
+        LocalServer server = LocalServer.start();
+        OkHttpClient client = new OkHttpClient();
+        try {
+            client.newCall(new Request.Builder().url(server.url() + "/mobile_set_msg")
+                    .post(new FormBody.Builder().add("to", phone).build()).build()).execute().close();
+            String body = client.newCall(new Request.Builder().url(server.url() + "/api/xskt/v2/sms/login")
+                    .post(new FormBody.Builder().add("mobile", phone).add("smsCode", server.smsCode(phone))
+                            .add("role", role).build()).build()).execute().body().string();
+            UserInfo user = new Gson().fromJson(new Gson().fromJson(body, JsonObject.class).get("data"), UserInfo.class);
+            MyApp.instance.setUserInfo(user);
+            return user;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {

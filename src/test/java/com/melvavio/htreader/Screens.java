@@ -41,6 +41,19 @@ public class Screens {
         }
     }
 
+    /** Posts the form to the local server as a client of its own would, and gives the JSON answer. */
+    public static JsonObject post(String path, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return new Gson().fromJson(body, JsonObject.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

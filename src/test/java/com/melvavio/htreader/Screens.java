@@ -5,9 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvavio.htreader.user.UserInfo;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -67,6 +71,11 @@ public class Screens {
             }
         }
         return false;
+    }
+
+    /** FileProvider caches its roots statically, but each test has its own data folder: forget the old roots. */
+    public static void freshFileProvider() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** The texts of the shown TextViews under the view, in order. */

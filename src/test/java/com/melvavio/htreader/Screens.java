@@ -5,9 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvavio.htreader.user.UserInfo;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,6 +45,19 @@ public class Screens {
         }
     }
 
+    /** Posts the form to the local server as a client of its own would, and gives the JSON answer. */
+    public static JsonObject post(String path, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return new Gson().fromJson(body, JsonObject.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -54,6 +71,11 @@ public class Screens {
             }
         }
         return false;
+    }
+
+    /** FileProvider caches its roots statically, but each test has its own data folder: forget the old roots. */
+    public static void freshFileProvider() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** The texts of the shown TextViews under the view, in order. */

@@ -86,6 +86,9 @@ class Books {
                 return m("code", 403, "msg", "请使用购书码");
             }
             buy(s, r.uid(), num(b.get("id")));
+            if (s.row("collects", "userId", r.uid(), "bookId", b.get("id")) == null) {
+                s.add("collects", "userId", r.uid(), "bookId", b.get("id"), "createTime", now());
+            }
             return m("code", 200, "msg", "成功");
         });
         s.api("/api/book/exchange_code_book", r -> {

@@ -37,7 +37,8 @@ class Pages {
             return html("阅读", "书籍不存在");
         }
         boolean bought = r.user != null && s.row("purchases", "userId", r.uid(), "bookId", book.get("id")) != null;
-        boolean trial = "true".equals(r.s("isTrial"));
+        boolean trial = "true".equals(r.s("isTrial"))
+                || r.user != null && s.row("trials", "userId", r.uid(), "bookId", book.get("id")) != null;
         StringBuilder b = new StringBuilder();
         for (Map<String, Object> c : s.rows("chapters", "bookId", book.get("id"))) {
             b.append("<h3>").append(esc(c.get("title"))).append("</h3>");

@@ -41,6 +41,21 @@ public class Screens {
         }
     }
 
+    /** Posts to a server endpoint as the signed-in user (apikey added) and gives its JSON answer, for setting up data. */
+    public static JsonObject call(String path, String... params) {
+        FormBody.Builder form = new FormBody.Builder().add("apikey", MyApp.API_KEY);
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return new Gson().fromJson(body, JsonObject.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -8,8 +8,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvavio.htreader.user.UserInfo;
+import com.melvavio.htreader.utils.ClickUtil;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -52,6 +57,20 @@ public class Screens {
                     .post(form.build()).build()).execute().body().string();
             return new Gson().fromJson(body, JsonObject.class);
         } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the next tap through utils.ClickUtil, whose static timers outlive a test while the clock starts again each test. */
+    public static void nextTap() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        try {
+            for (String name : new String[]{"lastClickTime", "lastClickTime2"}) {
+                Field field = ClickUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setLong(null, 0);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

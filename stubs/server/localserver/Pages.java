@@ -1,6 +1,6 @@
 // Web pages of the local backend stand-in: the book market page, the online reader (which lets a
-// buyer read every chapter and a trial reader only the open ones), a test paper's preview, and one
-// plain page for every other page the app opens.
+// buyer read every chapter and a trial reader only the open ones), the students' feedback on a class
+// resource, a test paper's preview, and one plain page for every other page the app opens.
 package localserver;
 
 import static localserver.LocalServer.*;
@@ -21,6 +21,15 @@ class Pages {
         }
         if (r.path.equals("/book")) {
             return reader(s, r);
+        }
+        if (r.path.equals("/h5/cat_resource_feedback")) {
+            StringBuilder b = new StringBuilder();
+            for (Map<String, Object> f : s.rows("feedbacks", "classId", r.i("classId"), "resId", r.i("pkid"))) {
+                Map<String, Object> u = s.userById(f.get("userId"));
+                b.append("<p>").append(esc(u == null ? "" : u.get("nickname"))).append("：")
+                        .append(num(f.get("status")) == 1 ? "看懂了" : "没看懂").append(" ").append(esc(f.get("feedbackInfo"))).append("</p>");
+            }
+            return html("学生反馈", b.length() == 0 ? "暂无反馈" : b.toString());
         }
         if (r.path.equals("/h5/testpaper_preview")) {
             Map<String, Object> p = s.row("testpapers", "pkid", r.s("testPaperId"));

@@ -112,6 +112,36 @@ public class BooksTest {
     }
 
     @Test
+    public void bookcaseOpensBooksSearchAndTheMarket() {
+        MyApp.instance.logout();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        RecyclerView latest = home.findViewById(R.id.rv_latest);
+        assertTrue(Screens.waitFor(() -> latest.getChildCount() > 0));
+        latest.getChildAt(0).performClick();
+        assertEquals(4, shadowOf(home).getNextStartedActivity().getIntExtra("bookId", 0));
+        home.findViewById(R.id.image_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.book_more).performClick();
+        assertTrue(home.findViewById(R.id.market).isActivated());
+    }
+
+    @Test
+    public void homeHeaderRedeemsAPurchaseCode() {
+        UserInfo u = Screens.signIn("13800020007", "student");
+        server.addPurchaseCode("HT0007-BOOK4", 4);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        for (String expect : new String[]{"兑换成功", "购书码已被使用"}) {
+            tap(home.findViewById(R.id.buy));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.text)).setText("HT0007-BOOK4");
+            dialog.findViewById(R.id.confirm).performClick();
+            ShadowToast.reset();
+            assertTrue(Screens.waitFor(() -> expect.equals(ShadowToast.getTextOfLatestToast())));
+        }
+        assertTrue(has("purchases", u, 4));
+    }
+
+    @Test
     public void searchListsMatchingBooks() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         search.findViewById(R.id.right).performClick();
@@ -152,8 +182,8 @@ public class BooksTest {
         UserInfo u = Screens.signIn("13800020001", "student");
         BookDetailActivity a = detail(4);
         tap(a.findViewById(R.id.collect));
-        assertTrue(Screens.waitFor(() -> has("collects", u, 4)));
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(has("collects", u, 4));
 
         tap(a.findViewById(R.id.collect));
         assertTrue(Screens.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));

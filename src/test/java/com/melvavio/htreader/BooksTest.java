@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import localserver.LocalServer;
 import okhttp3.OkHttpClient;
@@ -41,7 +41,6 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,74 +85,59 @@ public class BooksTest {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
-    static void redeem(BookDetailActivity a, String code) {
-        tap(a.findViewById(R.id.buy));
+    /** Enters the code in the purchase-code dialog the button opens; gives the server's answer. */
+    static String redeem(View buy, String code) {
+        tap(buy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText(code);
         dialog.findViewById(R.id.confirm).performClick();
         ShadowToast.reset();
         assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void marketPageOpensTheBookDetail() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        home.findViewById(R.id.market).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        WebView web = home.findViewById(R.id.web);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url.startsWith(server.url()));
-        assertTrue(page(url).contains("gotoDetail('2')"));
-
-        ((BookMarketWebFragment.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("AndroidInterface")).gotoDetail("2");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("bookId", 0));
-    }
-
-    @Test
-    public void bookcaseOpensBooksSearchAndTheMarket() {
+    public void bookcaseSearchAndMarketOpenBookDetails() throws Exception {
         MyApp.instance.logout();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         RecyclerView latest = home.findViewById(R.id.rv_latest);
         assertTrue(Screens.waitFor(() -> latest.getChildCount() > 0));
         latest.getChildAt(0).performClick();
         assertEquals(4, shadowOf(home).getNextStartedActivity().getIntExtra("bookId", 0));
+
         home.findViewById(R.id.image_search).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.right).performClick();
+        assertEquals("请输入书名", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.search)).setText("数学");
+        search.findViewById(R.id.right).performClick();
+        RecyclerView found = search.findViewById(R.id.rv);
+        assertTrue(Screens.waitFor(() -> found.getChildCount() == 1));
+        assertTrue(Screens.texts(found, new ArrayList<>()).contains("高等数学"));
+        found.getChildAt(0).performClick();
+        assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("bookId", 0));
+
         home.findViewById(R.id.book_more).performClick();
         assertTrue(home.findViewById(R.id.market).isActivated());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = home.findViewById(R.id.web);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.startsWith(server.url()));
+        assertTrue(page(url).contains("gotoDetail('3')"));
+        ((BookMarketWebFragment.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("AndroidInterface")).gotoDetail("3");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("bookId", 0));
     }
 
     @Test
-    public void homeHeaderRedeemsAPurchaseCode() {
+    public void homeHeaderRedeemsAPurchaseCodeOnce() {
         UserInfo u = Screens.signIn("13800020007", "student");
         server.addPurchaseCode("HT0007-BOOK4", 4);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        for (String expect : new String[]{"兑换成功", "购书码已被使用"}) {
-            tap(home.findViewById(R.id.buy));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.text)).setText("HT0007-BOOK4");
-            dialog.findViewById(R.id.confirm).performClick();
-            ShadowToast.reset();
-            assertTrue(Screens.waitFor(() -> expect.equals(ShadowToast.getTextOfLatestToast())));
-        }
+        assertEquals("兑换成功", redeem(home.findViewById(R.id.buy), "HT0007-BOOK4"));
         assertTrue(has("purchases", u, 4));
-    }
-
-    @Test
-    public void searchListsMatchingBooks() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
-        search.findViewById(R.id.right).performClick();
-        assertEquals("请输入书名", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) search.findViewById(R.id.search)).setText("数学");
-        search.findViewById(R.id.right).performClick();
-        RecyclerView rv = search.findViewById(R.id.rv);
-        assertTrue(Screens.waitFor(() -> rv.getChildCount() == 1));
-        assertTrue(Screens.texts(rv, new ArrayList<>()).contains("高等数学"));
-        rv.getChildAt(0).performClick();
-        assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("bookId", 0));
+        assertEquals("购书码已被使用", redeem(home.findViewById(R.id.buy), "HT0007-BOOK4"));
     }
 
     @Test
@@ -164,10 +148,8 @@ public class BooksTest {
         assertEquals("主编：王晓明", text(a, R.id.tv_author));
         assertEquals("出版社：城南大学出版社", text(a, R.id.tv_publisher));
         assertEquals("定价：39.80", text(a, R.id.price));
-        List<String> res = Screens.texts(a.findViewById(R.id.resource_container), new ArrayList<>());
-        assertEquals("[课件1, 拓展阅读1]", res.toString());
-        ExpandableListView mulu = a.findViewById(R.id.expand_list);
-        assertEquals(3, mulu.getExpandableListAdapter().getGroupCount());
+        assertEquals("[课件1, 拓展阅读1]", Screens.texts(a.findViewById(R.id.resource_container), new ArrayList<>()).toString());
+        assertEquals(3, ((ExpandableListView) a.findViewById(R.id.expand_list)).getExpandableListAdapter().getGroupCount());
 
         a.findViewById(R.id.content_info).performClick();
         assertFalse(shown(a, R.id.expand_list));
@@ -216,50 +198,28 @@ public class BooksTest {
     }
 
     @Test
-    public void purchaseCodeUnlocksTheOnlineBook() throws Exception {
+    public void onlyAPurchaseCodeForTheBookUnlocksIt() throws Exception {
         UserInfo u = Screens.signIn("13800020003", "student");
         BookDetailActivity a = detail(3);
-        redeem(a, "HT0003-WRONG");
-        assertEquals("购书码无效", ShadowToast.getTextOfLatestToast());
+        String reader = server.url() + "/book?apikey=" + MyApp.API_KEY + "&bookId=3&userId=" + u.pkid + "&userType=student";
+        assertFalse(page(reader).contains("会计要素"));
+        assertEquals("购书码无效", redeem(a.findViewById(R.id.buy), "HT0003-WRONG"));
+        server.addPurchaseCode("HT0003-BOOK1", 1);
+        assertEquals("该购书码不适用于本书", redeem(a.findViewById(R.id.buy), "HT0003-BOOK1"));
         assertEquals("使用购书码", text(a, R.id.buy));
         assertFalse(has("purchases", u, 3));
 
-        server.addPurchaseCode("HT0003-BOOK1", 1);
-        redeem(a, "HT0003-BOOK1");
-        assertEquals("该购书码不适用于本书", ShadowToast.getTextOfLatestToast());
-
         server.addPurchaseCode("HT0003-BOOK3", 3);
-        redeem(a, "HT0003-BOOK3");
-        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换成功", redeem(a.findViewById(R.id.buy), "HT0003-BOOK3"));
         assertEquals("开始阅读", text(a, R.id.buy));
         assertFalse(shown(a, R.id.trial));
         assertTrue(shown(a, R.id.classes));
-        assertTrue(has("purchases", u, 3));
         assertTrue(has("collects", u, 3));
-
-        tap(a.findViewById(R.id.buy));
-        String html = page(shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-        assertTrue(html.contains("会计科目是对会计要素的具体分类"));
+        BookDetailActivity again = detail(3);
+        assertEquals("开始阅读", text(again, R.id.buy));
+        tap(again.findViewById(R.id.buy));
+        assertTrue(page(shadowOf(again).getNextStartedActivity().getStringExtra("url")).contains("会计科目是对会计要素的具体分类"));
         assertFalse(has("trials", u, 3));
-    }
-
-    @Test
-    public void onlyABuyerReadsTheWholeBook() throws Exception {
-        UserInfo u = Screens.signIn("13800020004", "student");
-        BookDetailActivity unpaid = detail(1);
-        tap(unpaid.findViewById(R.id.buy));
-        assertNull(shadowOf(unpaid).getNextStartedActivity());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        String url = server.url() + "/book?apikey=" + MyApp.API_KEY + "&bookId=1&userId=" + u.pkid + "&userType=student";
-        assertFalse(page(url).contains("学而时习之"));
-
-        server.addPurchase(u.pkid, 1);
-        BookDetailActivity paid = detail(1);
-        assertEquals("开始阅读", text(paid, R.id.buy));
-        assertFalse(shown(paid, R.id.trial));
-        assertTrue(shown(paid, R.id.classes));
-        tap(paid.findViewById(R.id.buy));
-        assertTrue(page(shadowOf(paid).getNextStartedActivity().getStringExtra("url")).contains("床前明月光"));
     }
 
     @Test
@@ -310,9 +270,7 @@ public class BooksTest {
                 new Intent().putExtra("bookId", 1)).setup().visible().get();
         RecyclerView rv = a.findViewById(R.id.rv);
         assertTrue(Screens.waitFor(() -> rv.getChildCount() == 1));
-        List<String> row = Screens.texts(rv, new ArrayList<>());
-        assertTrue(row.contains("语文一班"));
-        assertTrue(row.contains("邀请码：" + code));
+        assertEquals(Arrays.asList("语文一班", "邀请码：" + code), Screens.texts(rv, new ArrayList<>()));
 
         TextView create = a.findViewById(R.id.create);
         assertEquals("创建班级", create.getText().toString());

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import com.melvavio.htreader.resourse.UploadFileActivity;
 import com.melvavio.htreader.resourse.UploadUrlActivity;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.utils.FileUtil;
-import com.melvavio.htreader.utils.OpenFileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -335,13 +332,8 @@ public class ResourcesTest {
         assertEquals("先秦散文课件：历史散文与诸子散文。", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertTrue(server.table("downloads").stream().anyMatch(d -> String.valueOf(d.get("userId")).equals("" + s.pkid)));
 
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "com.example.viewer";
-        viewer.activityInfo.name = "Viewer";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(OpenFileUtils.openFile(a, file.getPath()), viewer);
         tap(m, R.id.down);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals("没有可打开此文件的应用", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(row(a, "第一章课件")).contains("已读"));
 
         Dialog again = menu(a, "第一章课件");

@@ -7,7 +7,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,8 +107,8 @@ public class ShelfTest {
         assertTrue(Screens.waitFor(() -> shown(pager).contains("高等数学")));
         assertFalse(shown(pager).contains("经典阅读"));
 
-        View row = findRow(pager, "高等数学");
-        row.performClick();
+        RecyclerView bought = shelf.getSupportFragmentManager().findFragmentByTag("f2").getView().findViewById(R.id.rv);
+        bought.getChildAt(0).performClick();
         Intent next = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("bookId", 0));
@@ -118,24 +117,6 @@ public class ShelfTest {
         BookDetailActivity detail = BooksTest.detail(3);
         BooksTest.tap(detail.findViewById(R.id.collect));
         assertTrue(Screens.waitFor(() -> shown(pager).contains("基础会计")));
-    }
-
-    /** The innermost list row holding the text. */
-    static View findRow(View v, String text) {
-        if (!(v instanceof ViewGroup)) {
-            return null;
-        }
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View child = ((ViewGroup) v).getChildAt(i);
-            View found = findRow(child, text);
-            if (found == null && v instanceof RecyclerView && shown(child).contains(text)) {
-                found = child;
-            }
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.Map;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class VerifyTest {
     }
 
     @Test
-    public void teacherSubmitsCertificationForReview() throws Exception {
+    public void teacherSubmitsCertificationAndSeesTheReview() throws Exception {
         UserInfo t = Screens.signIn("13800020301", "teacher");
         ActivityController<VerifyListActivity> list = Robolectric.buildActivity(VerifyListActivity.class).setup().visible();
         assertTrue(Screens.waitFor(() -> shown(list.get(), R.id.create)));
@@ -96,20 +97,14 @@ public class VerifyTest {
         list.pause().resume();
         assertTrue(Screens.waitFor(() -> !rows(list.get()).isEmpty()));
         assertTrue(rows(list.get()).get(0).startsWith("审核中 | 认证时间："));
-        assertTrue(!shown(list.get(), R.id.create));
-    }
+        assertFalse(shown(list.get(), R.id.create));
 
-    @Test
-    public void failedReviewShowsItsReasonAndAllowsANewRequest() {
-        UserInfo t = Screens.signIn("13800020302", "teacher");
         server.setTeacherVerify(t.pkid, 2);
-        server.table("certifications").stream().filter(v -> String.valueOf(v.get("userId")).equals("" + t.pkid))
-                .forEach(v -> v.put("remark", "证件照片不清晰"));
-        VerifyListActivity list = Robolectric.buildActivity(VerifyListActivity.class).setup().visible().get();
-        assertTrue(Screens.waitFor(() -> !rows(list).isEmpty()));
-        assertTrue(rows(list).get(0).startsWith("审核失败 | 认证时间："));
-        assertEquals("原因：证件照片不清晰", rows(list).get(1));
-        assertTrue(shown(list, R.id.create));
+        sent.put("remark", "证件照片不清晰");
+        list.pause().resume();
+        assertTrue(Screens.waitFor(() -> rows(list.get()).get(0).startsWith("审核失败 | 认证时间：")));
+        assertEquals("原因：证件照片不清晰", rows(list.get()).get(1));
+        assertTrue(shown(list.get(), R.id.create));
     }
 
     @Test

@@ -330,7 +330,7 @@ public class ResourcesTest {
         }));
         File file = new File(FileUtil.getResDownloadFileDir(a, "res"), "chapter1.txt");
         assertEquals("先秦散文课件：历史散文与诸子散文。", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        assertTrue(server.table("downloads").stream().anyMatch(d -> String.valueOf(d.get("userId")).equals("" + s.pkid)));
+        assertTrue(Screens.waitFor(() -> server.table("downloads").stream().anyMatch(d -> String.valueOf(d.get("userId")).equals("" + s.pkid))));
 
         tap(m, R.id.down);
         assertEquals("没有可打开此文件的应用", ShadowToast.getTextOfLatestToast());

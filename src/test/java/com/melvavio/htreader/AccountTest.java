@@ -32,7 +32,6 @@ import com.melvavio.htreader.activity.ProtocalActivity;
 import com.melvavio.htreader.activity.RegisterActivity;
 import com.melvavio.htreader.activity.ResultActivity;
 import com.melvavio.htreader.activity.SetingActivity;
-import com.melvavio.htreader.utils.ClickUtil;
 import com.melvavio.htreader.utils.EncryptUtil;
 
 import org.junit.Test;
@@ -41,13 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,8 +100,7 @@ public class AccountTest {
 
     /** A tap a while after the last one, so the screens' double-tap guards let it through. */
     static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        Screens.nextTap();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -31,7 +31,6 @@ import com.melvavio.htreader.homeworkAndExam.StudentListActivity;
 import com.melvavio.htreader.homeworkAndExam.TestpaperActivity;
 import com.melvavio.htreader.resourse.UploadUrlActivity;
 import com.melvavio.htreader.user.UserInfo;
-import com.melvavio.htreader.utils.ClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,14 +66,9 @@ public class ExamsTest {
     static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void reset() throws Exception {
+    public void reset() {
         ClassMainActivity.classStatu = 0;
-        // the tap guard's timers are static, and the clock starts again with each test
-        for (String timer : new String[]{"lastClickTime", "lastClickTime2"}) {
-            java.lang.reflect.Field f = ClickUtil.class.getDeclaredField(timer);
-            f.setAccessible(true);
-            f.setLong(null, 0);
-        }
+        Screens.nextTap();
     }
 
     /** Screens a test opened are closed after it, so none is left to take another test's events. */

@@ -10,10 +10,15 @@ import androidx.core.content.FileProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvavio.htreader.user.UserInfo;
+import com.melvavio.htreader.utils.ClickUtil;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -54,6 +59,29 @@ public class Screens {
                     .post(form.build()).build()).execute().body().string();
             return new Gson().fromJson(body, JsonObject.class);
         } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts to a server endpoint as the signed-in user (apikey added) and gives its JSON answer, for setting up data. */
+    public static JsonObject call(String path, String... params) {
+        String[] all = new String[params.length + 2];
+        all[0] = "apikey";
+        all[1] = MyApp.API_KEY;
+        System.arraycopy(params, 0, all, 2, params.length);
+        return post(path, all);
+    }
+
+    /** Lets the next tap through utils.ClickUtil, whose static timers outlive a test while the clock starts again each test. */
+    public static void nextTap() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        try {
+            for (String name : new String[]{"lastClickTime", "lastClickTime2"}) {
+                Field field = ClickUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setLong(null, 0);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

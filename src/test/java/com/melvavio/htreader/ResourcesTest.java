@@ -312,6 +312,7 @@ public class ResourcesTest {
 
     @Test
     public void studentDownloadsOpensAndGivesFeedback() throws Exception {
+        Screens.freshFileProvider();
         Map<String, Object> c = teacherClass("13800020206");
         Screens.call("/api/teacher/resource_push", "resourceId", "301", "classId", id(c));
         UserInfo s = Screens.signIn("13800020207", "student");

@@ -1,16 +1,24 @@
 package com.melvavio.htreader;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.melvavio.htreader.user.UserInfo;
+import com.melvavio.htreader.utils.ClickUtil;
+
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 import okhttp3.FormBody;
@@ -39,6 +47,26 @@ public class Screens {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Posts the form (with the session's apikey) to the local server, as the app would, and gives the JSON reply. */
+    public static Map<String, Object> post(String path, Object... kv) {
+        FormBody.Builder form = new FormBody.Builder().add("apikey", MyApp.API_KEY);
+        for (int i = 0; i < kv.length; i += 2) form.add(String.valueOf(kv[i]), String.valueOf(kv[i + 1]));
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return new Gson().fromJson(body, new TypeToken<Map<String, Object>>() { }.getType());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Moves the clock a second past the last taps utils.ClickUtil let through (its timers outlive a test's clock). */
+    public static void tick() {
+        long last = Math.max((long) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClickTime"),
+                (long) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClickTime2"));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(last - SystemClock.elapsedRealtime(), 0) + 1000));
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */

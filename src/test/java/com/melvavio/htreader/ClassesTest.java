@@ -31,11 +31,13 @@ import com.melvavio.htreader.bookmarket.BookClassesActivity;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.user.VerifyListActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,22 @@ public class ClassesTest {
         server = LocalServer.start();
     }
 
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens the screen with the intent and keeps it, to be closed after the test. */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the test's screens as leaving them would, so none stays subscribed to the app's events. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : screens) controller.pause().stop().destroy();
+        screens.clear();
+    }
+
     /** Signs the teacher in, verified, and has the server make a class of book 1; gives the class's row. */
     static Map<String, Object> newClass(String phone, String title) {
         UserInfo teacher = Screens.signIn(phone, "teacher");
@@ -88,13 +106,20 @@ public class ClassesTest {
         Intent intent = new Intent(MyApp.instance, ClassMainActivity.class)
                 .putExtra("title", (String) c.get("title")).putExtra("classId", ((Number) c.get("pkid")).intValue())
                 .putExtra("bookId", String.valueOf(c.get("bookId"))).putExtra("statu", ((Number) c.get("status")).intValue());
-        return Robolectric.buildActivity(ClassMainActivity.class, intent).setup().get();
+        return show(ClassMainActivity.class, intent);
     }
 
     static Intent started(Activity a) {
         Intent[] next = new Intent[1];
         assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
         return next[0];
+    }
+
+    /** Opens the screen the activity just started, checking it is the one expected. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return show(type, intent);
     }
 
     /** The texts of the newest dialog on screen (progress dialogs left out). */
@@ -142,16 +167,19 @@ public class ClassesTest {
         find(shown.get(shown.size() - 1).getWindow().getDecorView(), EditText.class).setText(text);
     }
 
-    /** Taps the list's row that shows this text. */
-    static View clickRow(AbsListView list, String text) {
+    /** The list's row that shows this text. */
+    static View row(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Screens.texts(row, new ArrayList<>()).contains(text)) {
-                list.performItemClick(row, list.getPositionForView(row), 0);
-                return row;
-            }
+            if (Screens.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError(text + " not in " + Screens.texts(list, new ArrayList<>()));
+    }
+
+    /** Taps the list's row that shows this text. */
+    static View clickRow(AbsListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return row;
     }
 
     static String toast() {
@@ -162,13 +190,12 @@ public class ClassesTest {
     public void verifiedTeacherCreatesAClassOfTheBookAndIsShownItsInviteCode() {
         UserInfo teacher = Screens.signIn("13800030001", "teacher");
         server.setTeacherVerify(teacher.pkid, 1);
-        BookClassesActivity book = Robolectric.buildActivity(BookClassesActivity.class,
-                new Intent().putExtra("bookId", 2)).setup().get();
+        BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
         book.findViewById(R.id.create).performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(book).getNextStartedActivityForResult()) != null));
 
-        CreationClassActivity create = Robolectric.buildActivity(CreationClassActivity.class, next[0].intent).setup().get();
+        CreationClassActivity create = show(CreationClassActivity.class, next[0].intent);
         ((EditText) create.findViewById(R.id.edit_class_name)).setText("二班");
         create.findViewById(R.id.button).performClick();
         assertTrue(Screens.waitFor(create::isFinishing));
@@ -184,8 +211,7 @@ public class ClassesTest {
     @Test
     public void unverifiedTeacherIsSentToVerificationInsteadOfCreating() {
         Screens.signIn("13800030002", "teacher");
-        BookClassesActivity book = Robolectric.buildActivity(BookClassesActivity.class,
-                new Intent().putExtra("bookId", 2)).setup().get();
+        BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
         book.findViewById(R.id.create).performClick();
         assertEquals(VerifyListActivity.class.getName(), started(book).getComponent().getClassName());
         assertEquals("未认证", toast());
@@ -195,8 +221,7 @@ public class ClassesTest {
     public void studentJoinsAClassByInviteCode() {
         Map<String, Object> c = newClass("13800030003", "三班");
         UserInfo student = Screens.signIn("13800030004", "student");
-        AddClassActivity add = Robolectric.buildActivity(AddClassActivity.class,
-                new Intent().putExtra("bookId", 1)).setup().get();
+        AddClassActivity add = show(AddClassActivity.class, new Intent().putExtra("bookId", 1));
         ((EditText) add.findViewById(R.id.edit_add_code)).setText("000000x");
         add.findViewById(R.id.tv_add).performClick();
         assertTrue(Screens.waitFor(() -> "邀请码无效".equals(toast())));
@@ -215,7 +240,7 @@ public class ClassesTest {
     public void myClassesListsTheTeachersClassesAndSearchesThem() {
         newClass("13800030005", "语文甲班");
         Map<String, Object> c = newClass("13800030005", "数学乙班");
-        MyClassesActivity mine = Robolectric.buildActivity(MyClassesActivity.class).setup().get();
+        MyClassesActivity mine = show(MyClassesActivity.class, new Intent());
         View list = mine.findViewById(R.id.list);
         assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("班级名称：语文甲班")));
         EditText search = mine.findViewById(R.id.search);
@@ -274,7 +299,7 @@ public class ClassesTest {
         ClassMainActivity main = open(c);
         Screens.tick();
         main.findViewById(R.id.set).performClick();
-        SetClassActivity set = Robolectric.buildActivity(SetClassActivity.class, started(main)).setup().get();
+        SetClassActivity set = next(main, SetClassActivity.class);
         EditText name = set.findViewById(R.id.et_class_name);
         assertTrue(Screens.waitFor(() -> "五班".equals(name.getText().toString())));
         assertEquals(c.get("inviteCode"), ((TextView) set.findViewById(R.id.tv_code)).getText().toString());
@@ -302,14 +327,14 @@ public class ClassesTest {
         PullToRefreshExpandableListView groups = membersTab(main);
         assertTrue(Screens.waitFor(() -> Screens.texts(groups, new ArrayList<>()).contains("全部成员 (2人)")));
         clickRow(groups.getRefreshableView(), "全部成员 (2人)");
-        AllMemberActivity all = Robolectric.buildActivity(AllMemberActivity.class, started(main)).setup().get();
+        AllMemberActivity all = next(main, AllMemberActivity.class);
         View list = all.findViewById(R.id.list);
         assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("用户0011")));
         assertEquals("组内人数为 2 人", ((TextView) all.findViewById(R.id.summary)).getText().toString());
 
         ListView rows = ((PullToRefreshListView) list).getRefreshableView();
         View row = clickRow(rows, "用户0010");
-        StudentInfoActivity info = Robolectric.buildActivity(StudentInfoActivity.class, started(all)).setup().get();
+        StudentInfoActivity info = next(all, StudentInfoActivity.class);
         assertEquals("13800030010", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 
         row.findViewById(R.id.del).performClick();
@@ -329,10 +354,10 @@ public class ClassesTest {
         PullToRefreshExpandableListView groups = membersTab(main);
         assertTrue(Screens.waitFor(() -> Screens.texts(groups, new ArrayList<>()).contains("全部成员 (2人)")));
         main.findViewById(R.id.add_group).performClick();
-        GroupInfoActivity group = Robolectric.buildActivity(GroupInfoActivity.class, started(main)).setup().get();
+        GroupInfoActivity group = next(main, GroupInfoActivity.class);
         ((EditText) group.findViewById(R.id.group_title)).setText("第一组");
         group.findViewById(R.id.add).performClick();
-        MemebersSelActivity sel = Robolectric.buildActivity(MemebersSelActivity.class, started(group)).setup().get();
+        MemebersSelActivity sel = next(group, MemebersSelActivity.class);
         ListView list = sel.findViewById(R.id.list);
         assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("用户0013")));
         list.getChildAt(0).findViewById(R.id.check).performClick();

@@ -41,7 +41,7 @@ public class LoginTest {
 
         ((EditText) login.findViewById(R.id.et_pwd)).setText(server.smsCode(phone));
         login.findViewById(R.id.bt_login).performClick();
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stu) != null));
         Dialog roles = ShadowDialog.getLatestDialog();
         roles.findViewById(R.id.stu).performClick();
         roles.findViewById(R.id.confirm).performClick();

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.melvavio.htreader.user.UserInfo;
@@ -56,7 +58,8 @@ public class Screens {
         try {
             String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
                     .post(form.build()).build()).execute().body().string();
-            return new Gson().fromJson(body, new TypeToken<Map<String, Object>>() { }.getType());
+            return new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    .fromJson(body, new TypeToken<Map<String, Object>>() { }.getType());
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -4,68 +4,47 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.*;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.TextView;
-
-
-import com.melvavio.htreader.activity.AddClassActivity;
-import com.melvavio.htreader.activity.ClassMainActivity;
-import com.melvavio.htreader.activity.CreationClassActivity;
-import com.melvavio.htreader.activity.MyClassesActivity;
-import com.melvavio.htreader.activity.SetClassActivity;
-import com.melvavio.htreader.members.AllMemberActivity;
-import com.melvavio.htreader.members.GroupInfoActivity;
-import com.melvavio.htreader.members.MemebersSelActivity;
-import com.melvavio.htreader.members.StudentInfoActivity;
+import com.handmark.pulltorefresh.library.*;
+import com.melvavio.htreader.activity.*;
 import com.melvavio.htreader.bookmarket.BookClassesActivity;
+import com.melvavio.htreader.members.*;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.user.VerifyListActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import localserver.LocalServer;
 
+import static com.melvavio.htreader.Screens.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Classes: create, join, my classes, the class screen and settings, adding students, members and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 
-    static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start();
-    }
-
+    static final LocalServer server = LocalServer.start();
     static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Opens the screen with the intent and keeps it, to be closed after the test. */
@@ -85,33 +64,31 @@ public class ClassesTest {
     /** Signs the teacher in, verified, and has the server make a class of book 1; gives the class's row. */
     static Map<String, Object> newClass(String phone, String title) {
         UserInfo teacher = Screens.signIn(phone, "teacher");
-        LocalServer.start().setTeacherVerify(teacher.pkid, 1);
-        Map<String, Object> reply = Screens.post("/api/teacher/set_class", "bookId", 1, "userId", teacher.pkid, "title", title);
-        Object code = ((Map<?, ?>) reply.get("data")).get("inviteCode");
-        for (Map<String, Object> c : LocalServer.start().table("classes")) {
-            if (code.equals(c.get("inviteCode"))) return c;
-        }
-        throw new AssertionError(reply);
+        server.setTeacherVerify(teacher.pkid, 1);
+        Object code = ((Map<?, ?>) Screens.post("/api/teacher/set_class", "bookId", 1, "title", title).get("data")).get("inviteCode");
+        return server.table("classes").stream().filter(c -> code.equals(c.get("inviteCode"))).findFirst().get();
     }
 
     /** Signs the student in and joins the class with its invite code. */
     static UserInfo join(String phone, Map<String, Object> c) {
         UserInfo student = Screens.signIn(phone, "student");
-        Screens.post("/api/joinClass", "userId", student.pkid, "inviteCode", c.get("inviteCode"), "bookId", 0);
+        Screens.post("/api/joinClass", "inviteCode", c.get("inviteCode"), "bookId", 0);
         return student;
+    }
+
+    static int num(Object o) {
+        return ((Number) o).intValue();
     }
 
     /** The class screen opened as MyClassesActivity opens it. */
     static ClassMainActivity open(Map<String, Object> c) {
-        Intent intent = new Intent(MyApp.instance, ClassMainActivity.class)
-                .putExtra("title", (String) c.get("title")).putExtra("classId", ((Number) c.get("pkid")).intValue())
-                .putExtra("bookId", String.valueOf(c.get("bookId"))).putExtra("statu", ((Number) c.get("status")).intValue());
-        return show(ClassMainActivity.class, intent);
+        return show(ClassMainActivity.class, new Intent(MyApp.instance, ClassMainActivity.class).putExtra("title", (String) c.get("title"))
+                .putExtra("classId", num(c.get("pkid"))).putExtra("bookId", "1").putExtra("statu", num(c.get("status"))));
     }
 
     static Intent started(Activity a) {
         Intent[] next = new Intent[1];
-        assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -122,60 +99,62 @@ public class ClassesTest {
         return show(type, intent);
     }
 
-    /** The texts of the newest dialog on screen (progress dialogs left out). */
-    static List<String> alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
-                return Screens.texts(shown.get(i).getWindow().getDecorView(), new ArrayList<>());
-            }
-        }
-        return new ArrayList<>();
+    static void until(BooleanSupplier condition) {
+        assertTrue(Screens.waitFor(condition));
     }
 
-    /** Taps the shown view with this text in the newest dialog. */
-    static void press(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
-                ArrayList<View> found = new ArrayList<>();
-                shown.get(i).getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-                found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
-                found.get(0).performClick();
-                Screens.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog");
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
-    /** The first view of the type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    static void click(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
+    static List<String> texts(View v) {
+        return Screens.texts(v, new ArrayList<>());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The newest dialog on screen (progress dialogs left out), or null. */
+    static View dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
         }
         return null;
     }
 
-    /** Types into the newest dialog's text box. */
+    static List<String> alert() {
+        return dialog() == null ? new ArrayList<>() : texts(dialog());
+    }
+
+    /** Taps the view showing exactly this text in the newest dialog. */
+    static void press(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
+        found.get(0).performClick();
+        Screens.waitFor(() -> true);
+    }
+
     static void typeInDialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        find(shown.get(shown.size() - 1).getWindow().getDecorView(), EditText.class).setText(text);
+        for (View v : dialog().getFocusables(View.FOCUS_FORWARD)) {
+            if (v instanceof EditText) ((EditText) v).setText(text);
+        }
     }
 
     /** The list's row that shows this text. */
     static View row(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) return list.getChildAt(i);
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
-        throw new AssertionError(text + " not in " + Screens.texts(list, new ArrayList<>()));
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
-    /** Taps the list's row that shows this text. */
     static View clickRow(AbsListView list, String text) {
         View row = row(list, text);
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -186,24 +165,44 @@ public class ClassesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static List<Map<String, Object>> rows(String table, String key, Object value) {
+        return server.table(table).stream().filter(r -> value.equals(r.get(key))).collect(Collectors.toList());
+    }
+
+    static Map<String, Object> last(String table) {
+        return server.table(table).get(server.table(table).size() - 1);
+    }
+
+    static PullToRefreshExpandableListView membersTab(ClassMainActivity main) {
+        main.findViewById(R.id.nav_member).performClick();
+        until(() -> main.findViewById(R.id.expand_list) != null);
+        return main.findViewById(R.id.expand_list);
+    }
+
     @Test
-    public void verifiedTeacherCreatesAClassOfTheBookAndIsShownItsInviteCode() {
+    public void verifiedTeacherCreatesAClassWithACoverAndIsShownItsInviteCode() throws Exception {
         UserInfo teacher = Screens.signIn("13800030001", "teacher");
         server.setTeacherVerify(teacher.pkid, 1);
         BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
-        book.findViewById(R.id.create).performClick();
+        click(book, R.id.create);
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(book).getNextStartedActivityForResult()) != null));
+        until(() -> (next[0] = shadowOf(book).getNextStartedActivityForResult()) != null);
 
         CreationClassActivity create = show(CreationClassActivity.class, next[0].intent);
         ((EditText) create.findViewById(R.id.edit_class_name)).setText("二班");
-        create.findViewById(R.id.button).performClick();
-        assertTrue(Screens.waitFor(create::isFinishing));
+        click(create, R.id.image);
+        Intent gallery = shadowOf(create).getNextStartedActivity();
+        File cover = new File(create.getCacheDir(), "cover.png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", cover.getPath()));
+        click(create, R.id.button);
+        until(create::isFinishing);
 
-        Map<String, Object> row = server.table("classes").get(server.table("classes").size() - 1);
+        Map<String, Object> row = last("classes");
         assertEquals("二班", row.get("title"));
         assertEquals(2, row.get("bookId"));
         assertEquals(teacher.pkid, row.get("teacherId"));
+        assertTrue(server.files().containsKey(row.get("litpic")));
         shadowOf(book).receiveResult(next[0].intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         assertTrue(alert().contains("班级邀请码: " + row.get("inviteCode")));
     }
@@ -212,7 +211,7 @@ public class ClassesTest {
     public void unverifiedTeacherIsSentToVerificationInsteadOfCreating() {
         Screens.signIn("13800030002", "teacher");
         BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
-        book.findViewById(R.id.create).performClick();
+        click(book, R.id.create);
         assertEquals(VerifyListActivity.class.getName(), started(book).getComponent().getClassName());
         assertEquals("未认证", toast());
     }
@@ -223,32 +222,45 @@ public class ClassesTest {
         UserInfo student = Screens.signIn("13800030004", "student");
         AddClassActivity add = show(AddClassActivity.class, new Intent().putExtra("bookId", 1));
         ((EditText) add.findViewById(R.id.edit_add_code)).setText("000000x");
-        add.findViewById(R.id.tv_add).performClick();
-        assertTrue(Screens.waitFor(() -> "邀请码无效".equals(toast())));
+        click(add, R.id.tv_add);
+        until(() -> "邀请码无效".equals(toast()));
         assertFalse(add.isFinishing());
 
         ((EditText) add.findViewById(R.id.edit_add_code)).setText((String) c.get("inviteCode"));
-        add.findViewById(R.id.tv_add).performClick();
-        assertTrue(Screens.waitFor(add::isFinishing));
+        click(add, R.id.tv_add);
+        until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("加入成功", toast());
-        assertTrue(server.table("members").stream().anyMatch(m -> c.get("pkid").equals(m.get("classId"))
-                && m.get("userId").equals(student.pkid)));
+        assertTrue(rows("members", "userId", student.pkid).stream().anyMatch(m -> c.get("pkid").equals(m.get("classId"))));
     }
 
     @Test
-    public void myClassesListsTheTeachersClassesAndSearchesThem() {
-        newClass("13800030005", "语文甲班");
-        Map<String, Object> c = newClass("13800030005", "数学乙班");
+    public void myClassesSearchesTheTeachersClassesAndShowsStudentsTheirsWithoutCodes() {
+        Map<String, Object> open = newClass("13800030005", "语文甲班");
+        Map<String, Object> closed = newClass("13800030005", "数学乙班");
+        join("13800030016", open);
+        join("13800030016", closed);
+        Screens.signIn("13800030005", "teacher");
+        Screens.post("/api/teacher/edit_class_v161", "classId", closed.get("pkid"), "bookId", 1, "title", "数学乙班", "status", 1);
         MyClassesActivity mine = show(MyClassesActivity.class, new Intent());
-        View list = mine.findViewById(R.id.list);
-        assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("班级名称：语文甲班")));
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
+        until(() -> texts(list).contains("班级名称：语文甲班"));
         EditText search = mine.findViewById(R.id.search);
         search.setText("数学");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Screens.waitFor(() -> !Screens.texts(list, new ArrayList<>()).contains("班级名称：语文甲班")));
-        List<String> shown = Screens.texts(list, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("班级名称：数学乙班") && shown.contains("邀请码：" + c.get("inviteCode")));
+        until(() -> !texts(list).contains("班级名称：语文甲班"));
+        assertTrue(texts(row(list, "班级名称：数学乙班")).containsAll(Arrays.asList("邀请码：" + closed.get("inviteCode"), "已结课")));
+
+        Screens.signIn("13800030016", "student");
+        MyClassesActivity theirs = show(MyClassesActivity.class, new Intent());
+        ListView joined = ((PullToRefreshListView) theirs.findViewById(R.id.list)).getRefreshableView();
+        until(() -> texts(joined).contains("班级名称：数学乙班"));
+        assertEquals(Arrays.asList("班级名称：语文甲班", "人数：1", "书籍名称：大学语文"), texts(row(joined, "班级名称：语文甲班")));
+        tick();
+        clickRow(joined, "班级名称：数学乙班");
+        ClassMainActivity main = next(theirs, ClassMainActivity.class);
+        assertEquals("数学乙班", text(main, R.id.title));
+        assertFalse(main.findViewById(R.id.right).isEnabled());
     }
 
     @Test
@@ -256,63 +268,49 @@ public class ClassesTest {
         Screens.signIn("13800030007", "student");
         Map<String, Object> c = newClass("13800030006", "四班");
         ClassMainActivity main = open(c);
-        main.findViewById(R.id.nav_member).performClick();
+        click(main, R.id.nav_member);
         TextView right = main.findViewById(R.id.right);
         assertEquals("添加学员", right.getText().toString());
-        Screens.tick();
+        tick();
         right.performClick();
         View pop = shadowOf(MyApp.instance).getLatestPopupWindow().getContentView();
-        Screens.tick();
-        pop.findViewById(R.id.hand).performClick();
+        tick();
+        click(pop, R.id.hand);
         typeInDialog("13800030007");
         press("确定");
-        assertTrue(alert().toString(), Screens.waitFor(() -> alert().contains("确定将用户0007(13800030007)加入班级吗？")));
-        assertEquals(0, members(c).size());
+        until(() -> alert().contains("确定将用户0007(13800030007)加入班级吗？"));
+        assertEquals(0, rows("members", "classId", c.get("pkid")).size());
         press("确定");
-        assertTrue(Screens.waitFor(() -> "添加成功".equals(toast())));
-        assertEquals(1, members(c).size());
+        until(() -> "添加成功".equals(toast()));
+        assertEquals(1, rows("members", "classId", c.get("pkid")).size());
 
-        Screens.tick();
+        tick();
         right.performClick();
-        Screens.tick();
-        pop.findViewById(R.id.imports).performClick();
-        assertTrue(Screens.waitFor(() -> alert().stream().anyMatch(t -> t.endsWith("/h5/import_students?classId=" + c.get("pkid")))));
-    }
-
-    static PullToRefreshExpandableListView membersTab(ClassMainActivity main) {
-        main.findViewById(R.id.nav_member).performClick();
-        Screens.waitFor(() -> main.findViewById(R.id.expand_list) != null);
-        return main.findViewById(R.id.expand_list);
-    }
-
-    static List<Map<String, Object>> members(Map<String, Object> c) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : server.table("members")) {
-            if (c.get("pkid").equals(m.get("classId"))) out.add(m);
-        }
-        return out;
+        tick();
+        click(pop, R.id.imports);
+        until(() -> alert().stream().anyMatch(t -> t.endsWith("/h5/import_students?classId=" + c.get("pkid"))));
     }
 
     @Test
     public void teacherRenamesAndClosesTheClassFromItsSettings() {
         Map<String, Object> c = newClass("13800030008", "五班");
         ClassMainActivity main = open(c);
-        Screens.tick();
-        main.findViewById(R.id.set).performClick();
+        tick();
+        click(main, R.id.set);
         SetClassActivity set = next(main, SetClassActivity.class);
         EditText name = set.findViewById(R.id.et_class_name);
-        assertTrue(Screens.waitFor(() -> "五班".equals(name.getText().toString())));
-        assertEquals(c.get("inviteCode"), ((TextView) set.findViewById(R.id.tv_code)).getText().toString());
+        until(() -> "五班".equals(name.getText().toString()));
+        assertEquals(c.get("inviteCode"), text(set, R.id.tv_code));
         SwitchCompat open = set.findViewById(R.id.switchView);
         assertTrue(open.isChecked());
 
         name.setText("五班（结课）");
         open.setChecked(false);
-        set.findViewById(R.id.bt_commit).performClick();
-        assertTrue(Screens.waitFor(set::isFinishing));
+        click(set, R.id.bt_commit);
+        until(set::isFinishing);
         assertEquals("五班（结课）", c.get("title"));
         assertEquals(1, c.get("status"));
-        assertEquals("五班（结课）", ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals("五班（结课）", text(main, R.id.title));
         assertEquals(1, ClassMainActivity.classStatu);
         assertFalse(main.findViewById(R.id.right).isEnabled());
     }
@@ -325,23 +323,23 @@ public class ClassesTest {
         Screens.signIn("13800030009", "teacher");
         ClassMainActivity main = open(c);
         PullToRefreshExpandableListView groups = membersTab(main);
-        assertTrue(Screens.waitFor(() -> Screens.texts(groups, new ArrayList<>()).contains("全部成员 (2人)")));
+        until(() -> texts(groups).contains("全部成员 (2人)"));
         clickRow(groups.getRefreshableView(), "全部成员 (2人)");
         AllMemberActivity all = next(main, AllMemberActivity.class);
         View list = all.findViewById(R.id.list);
-        assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("用户0011")));
-        assertEquals("组内人数为 2 人", ((TextView) all.findViewById(R.id.summary)).getText().toString());
+        until(() -> texts(list).contains("用户0011"));
+        assertEquals("组内人数为 2 人", text(all, R.id.summary));
 
         ListView rows = ((PullToRefreshListView) list).getRefreshableView();
         View row = clickRow(rows, "用户0010");
         StudentInfoActivity info = next(all, StudentInfoActivity.class);
-        assertEquals("13800030010", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("13800030010", text(info, R.id.tv_phone));
 
-        row.findViewById(R.id.del).performClick();
+        click(row, R.id.del);
         press("删除");
-        assertTrue(Screens.waitFor(() -> "移除成功".equals(toast())));
-        assertEquals(1, members(c).size());
-        assertEquals("当前班级人数为1人", ((TextView) all.findViewById(R.id.summary)).getText().toString());
+        until(() -> "移除成功".equals(toast()));
+        assertEquals(1, rows("members", "classId", c.get("pkid")).size());
+        assertEquals("当前班级人数为1人", text(all, R.id.summary));
     }
 
     @Test
@@ -352,23 +350,23 @@ public class ClassesTest {
         Screens.signIn("13800030012", "teacher");
         ClassMainActivity main = open(c);
         PullToRefreshExpandableListView groups = membersTab(main);
-        assertTrue(Screens.waitFor(() -> Screens.texts(groups, new ArrayList<>()).contains("全部成员 (2人)")));
-        main.findViewById(R.id.add_group).performClick();
+        until(() -> texts(groups).contains("全部成员 (2人)"));
+        click(main, R.id.add_group);
         GroupInfoActivity group = next(main, GroupInfoActivity.class);
         ((EditText) group.findViewById(R.id.group_title)).setText("第一组");
-        group.findViewById(R.id.add).performClick();
+        click(group, R.id.add);
         MemebersSelActivity sel = next(group, MemebersSelActivity.class);
         ListView list = sel.findViewById(R.id.list);
-        assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("用户0013")));
+        until(() -> texts(list).contains("用户0013"));
         list.getChildAt(0).findViewById(R.id.check).performClick();
-        sel.findViewById(R.id.right).performClick();
-        assertEquals("组员(1)", ((TextView) group.findViewById(R.id.group_count)).getText().toString());
+        click(sel, R.id.right);
+        assertEquals("组员(1)", text(group, R.id.group_count));
 
-        group.findViewById(R.id.right).performClick();
-        assertTrue(Screens.waitFor(group::isFinishing));
-        Map<String, Object> made = server.table("groups").get(server.table("groups").size() - 1);
+        click(group, R.id.right);
+        until(group::isFinishing);
+        Map<String, Object> made = last("groups");
         assertEquals("第一组", made.get("title"));
         assertEquals(Collections.singletonList(picked.pkid), made.get("members"));
-        assertTrue(Screens.waitFor(() -> Screens.texts(groups, new ArrayList<>()).contains("第一组 (1人)")));
+        until(() -> texts(groups).contains("第一组 (1人)"));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.*;
 
 import static com.melvavio.htreader.ClassesTest.*;
+import static com.melvavio.htreader.Screens.signIn;
 import static com.melvavio.htreader.Screens.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +51,10 @@ public class ChatTest {
         assertEquals("发起直播", right.getText().toString());
         right.performClick();
         CreateChatRoomActivity create = next(list, CreateChatRoomActivity.class);
-        ((EditText) create.findViewById(R.id.room_title)).setText("名著共读");
+        type(create, R.id.room_title, "名著共读");
         click(create, R.id.right);
         assertEquals("请输入直播主题", toast());
-        ((EditText) create.findViewById(R.id.room_info)).setText("第一章");
+        type(create, R.id.room_info, "第一章");
         ((SwitchCompat) create.findViewById(R.id.allow_image)).setChecked(true);
         ((SwitchCompat) create.findViewById(R.id.mute)).setChecked(true);
         click(create, R.id.right);
@@ -69,7 +70,7 @@ public class ChatTest {
         assertEquals(room.get("chatroomId"), intent.getStringExtra("userId"));
         assertEquals(1, intent.getIntExtra("image", 0));
         MyChatActivity chat = ClassesTest.show(MyChatActivity.class, intent);
-        ((EditText) chat.findViewById(R.id.input)).setText("大家好");
+        type(chat, R.id.input, "大家好");
         click(chat, R.id.send);
         until(() -> texts(chat.findViewById(R.id.list)).equals(Collections.singletonList("13800030060：大家好")));
         assertEquals("", ((EditText) chat.findViewById(R.id.input)).getText().toString());

@@ -27,6 +27,7 @@ import static com.melvavio.htreader.ClassesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.melvavio.htreader.Screens.signIn;
 import static com.melvavio.htreader.Screens.tick;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ClassActivitiesTest {
         tick();
         click(from, R.id.right);
         SetEventActivity form = next(from, SetEventActivity.class);
-        ((EditText) form.findViewById(R.id.edit_info)).setText(content);
+        type(form, R.id.edit_info, content);
         tick();
         click(form, R.id.bt_commit);
         until(form::isFinishing);
@@ -73,7 +74,7 @@ public class ClassActivitiesTest {
     public void teacherPostsANoticeAndTheStudentReadsIt() {
         Map<String, Object> c = newClass("13800030030", "通知班");
         UserInfo student = join("13800030031", c);
-        Screens.signIn("13800030030", "teacher");
+        signIn("13800030030", "teacher");
         ClassNotificationActivityNew notices = tile(ClassNotificationActivityNew.class, c);
         post(notices, "明天上午停课一次。");
         Map<String, Object> notice = last("messages");
@@ -87,7 +88,7 @@ public class ClassActivitiesTest {
         assertTrue(started(teacherView).getStringExtra("url").endsWith(
                 "/h5/notice/view/studentviewedlist/v167/" + notice.get("pkid") + "/" + c.get("pkid")));
 
-        Screens.signIn("13800030031", "student");
+        signIn("13800030031", "student");
         ClassNotificationActivityNew mine = tile(ClassNotificationActivityNew.class, c);
         until(() -> texts(mine, R.id.mListView).contains(title));
         tick();
@@ -103,9 +104,9 @@ public class ClassActivitiesTest {
     public void studentSeesTheNoticeDotOnTheClassHomeUntilOpeningNotices() {
         Map<String, Object> c = newClass("13800030032", "红点班");
         join("13800030033", c);
-        Screens.signIn("13800030032", "teacher");
+        signIn("13800030032", "teacher");
         Screens.post("/api/teacher/message/set_message", "bookId", 1, "classId", c.get("pkid"), "title", "新通知", "info", "内容");
-        Screens.signIn("13800030033", "student");
+        signIn("13800030033", "student");
         ClassMainActivity main = open(c);
         View dot = main.findViewById(R.id.dot_notify);
         until(() -> dot.getVisibility() == View.VISIBLE);
@@ -125,7 +126,7 @@ public class ClassActivitiesTest {
         Screens.post("/api/teacher/message/set_message", "bookId", 1, "classId", c.get("pkid"), "title", "放假通知", "info", "放假");
         join("13800030038", c);
         Screens.post("/api/activity/set_discuss_log", "discussId", discussion.get("pkid"), "replyInfo", "无关回复");
-        Screens.signIn("13800030034", "teacher");
+        signIn("13800030034", "teacher");
         ClassMainActivity main = open(c);
         click(main, R.id.nav_event);
         until(() -> main.findViewById(R.id.list) != null
@@ -156,12 +157,12 @@ public class ClassActivitiesTest {
     public void teacherStartsADiscussionAndAStudentRepliesAndLikesOnce() {
         Map<String, Object> c = newClass("13800030035", "讨论班");
         join("13800030036", c);
-        Screens.signIn("13800030035", "teacher");
+        signIn("13800030035", "teacher");
         DiscussActivity discuss = tile(DiscussActivity.class, c);
         post(discuss, "你最喜欢哪一章？");
         until(() -> texts(discuss, R.id.list).contains("你最喜欢哪一章？"));
 
-        Screens.signIn("13800030036", "student");
+        signIn("13800030036", "student");
         DiscussActivity mine = tile(DiscussActivity.class, c);
         until(() -> texts(mine, R.id.list).contains("评论数：0 条"));
         tick();
@@ -187,14 +188,14 @@ public class ClassActivitiesTest {
         Map<String, Object> c = newClass("13800030039", "抢答班");
         join("13800030040", c);
         join("13800030041", c);
-        Screens.signIn("13800030039", "teacher");
+        signIn("13800030039", "teacher");
         ResponderActivity teacher = tile(ResponderActivity.class, c);
         post(teacher, "李白是哪个朝代的？");
         until(() -> "抢答人：无学员抢答".equals(text(teacher, R.id.tv_name)));
         Map<String, Object> round = last("answers");
         assertEquals("李白是哪个朝代的？", round.get("title"));
 
-        Screens.signIn("13800030040", "student");
+        signIn("13800030040", "student");
         ResponderActivity first = tile(ResponderActivity.class, c);
         until(() -> "李白是哪个朝代的？".equals(text(first, R.id.tv_title)));
         tick();
@@ -203,13 +204,13 @@ public class ClassActivitiesTest {
         answer.onBackPressed();
         press("取消");
         assertFalse(answer.isFinishing());
-        ((EditText) answer.findViewById(R.id.anser)).setText("唐朝");
+        type(answer, R.id.anser, "唐朝");
         tick();
         click(answer, R.id.send);
         until(answer::isFinishing);
         assertEquals("唐朝", round.get("answerInfo"));
 
-        Screens.signIn("13800030041", "student");
+        signIn("13800030041", "student");
         ResponderActivity late = tile(ResponderActivity.class, c);
         until(() -> "李白是哪个朝代的？".equals(text(late, R.id.tv_title)));
         tick();
@@ -226,7 +227,7 @@ public class ClassActivitiesTest {
         Map<String, Object> grab = Screens.post("/api/activity/set_answer_log", "ansewerId", round.get("pkid"));
         Screens.post("/api/activity/upd_answer_log", "pkid", ((Map<?, ?>) grab.get("data")).get("pkid"),
                 "ansewerId", round.get("pkid"), "answerInfo", "二");
-        Screens.signIn("13800030042", "teacher");
+        signIn("13800030042", "teacher");
         ResponderActivity teacher = tile(ResponderActivity.class, c);
         until(() -> "抢答人：用户0043".equals(text(teacher, R.id.tv_name)));
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.bt_rest_responder).getVisibility());
@@ -274,7 +275,7 @@ public class ClassActivitiesTest {
     public void teacherSetsAGestureSignAndTheStudentSignsInWithItsNumbers() {
         Map<String, Object> c = newClass("13800030044", "签到班");
         UserInfo student = join("13800030045", c);
-        Screens.signIn("13800030044", "teacher");
+        signIn("13800030044", "teacher");
         ClassMainActivity main = open(c);
         tick();
         click(main, R.id.right);
@@ -295,7 +296,7 @@ public class ClassActivitiesTest {
         click(board, R.id.right);
         assertTrue(alert().contains("请先结束当前签到!"));
 
-        Screens.signIn("13800030045", "student");
+        signIn("13800030045", "student");
         ClassMainActivity mine = open(c);
         tick();
         click(mine, R.id.right);
@@ -319,7 +320,7 @@ public class ClassActivitiesTest {
         join("13800030047", c);
         join("13800030048", c);
         Screens.post("/api/sign_in", "classId", c.get("pkid"), "code", "2468");
-        Screens.signIn("13800030046", "teacher");
+        signIn("13800030046", "teacher");
         Intent intent = new Intent(MyApp.instance, TeacherSignInActivity.class).putExtra("classId", num(c.get("pkid")));
         enter(c);
         TeacherSignInActivity board = show(TeacherSignInActivity.class, intent);
@@ -348,10 +349,10 @@ public class ClassActivitiesTest {
         Map<String, Object> c = newClass("13800030049", "结课班");
         Screens.post("/api/teacher/set_sign", "classId", c.get("pkid"), "code", "1234");
         join("13800030050", c);
-        Screens.signIn("13800030049", "teacher");
+        signIn("13800030049", "teacher");
         Screens.post("/api/teacher/edit_class_v161", "classId", c.get("pkid"), "bookId", 1, "title", "结课班", "status", 1);
 
-        Screens.signIn("13800030050", "student");
+        signIn("13800030050", "student");
         ClassMainActivity main = open(c);
         assertFalse(main.findViewById(R.id.right).isEnabled());
         click(main, R.id.nav_event);
@@ -359,7 +360,7 @@ public class ClassActivitiesTest {
         clickRow(list(main, R.id.list), "签到");
         assertEquals(main.getString(R.string.class_statu_error_student), toast());
 
-        Screens.signIn("13800030049", "teacher");
+        signIn("13800030049", "teacher");
         DiscussActivity discuss = tile(DiscussActivity.class, c);
         assertFalse(discuss.findViewById(R.id.right).isEnabled());
         click(discuss, R.id.right);

@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 
 import localserver.LocalServer;
 
+import static com.melvavio.htreader.Screens.signIn;
 import static com.melvavio.htreader.Screens.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +64,7 @@ public class ClassesTest {
 
     /** Signs the teacher in, verified, and has the server make a class of book 1; gives the class's row. */
     static Map<String, Object> newClass(String phone, String title) {
-        UserInfo teacher = Screens.signIn(phone, "teacher");
+        UserInfo teacher = signIn(phone, "teacher");
         server.setTeacherVerify(teacher.pkid, 1);
         Object code = ((Map<?, ?>) Screens.post("/api/teacher/set_class", "bookId", 1, "title", title).get("data")).get("inviteCode");
         return server.table("classes").stream().filter(c -> code.equals(c.get("inviteCode"))).findFirst().get();
@@ -71,7 +72,7 @@ public class ClassesTest {
 
     /** Signs the student in and joins the class with its invite code. */
     static UserInfo join(String phone, Map<String, Object> c) {
-        UserInfo student = Screens.signIn(phone, "student");
+        UserInfo student = signIn(phone, "student");
         Screens.post("/api/joinClass", "inviteCode", c.get("inviteCode"), "bookId", 0);
         return student;
     }
@@ -105,6 +106,10 @@ public class ClassesTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static void click(View v, int id) {
@@ -181,7 +186,7 @@ public class ClassesTest {
 
     @Test
     public void verifiedTeacherCreatesAClassWithACoverAndIsShownItsInviteCode() throws Exception {
-        UserInfo teacher = Screens.signIn("13800030001", "teacher");
+        UserInfo teacher = signIn("13800030001", "teacher");
         server.setTeacherVerify(teacher.pkid, 1);
         BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
         click(book, R.id.create);
@@ -189,7 +194,7 @@ public class ClassesTest {
         until(() -> (next[0] = shadowOf(book).getNextStartedActivityForResult()) != null);
 
         CreationClassActivity create = show(CreationClassActivity.class, next[0].intent);
-        ((EditText) create.findViewById(R.id.edit_class_name)).setText("二班");
+        type(create, R.id.edit_class_name, "二班");
         click(create, R.id.image);
         Intent gallery = shadowOf(create).getNextStartedActivity();
         File cover = new File(create.getCacheDir(), "cover.png");
@@ -209,7 +214,7 @@ public class ClassesTest {
 
     @Test
     public void unverifiedTeacherIsSentToVerificationInsteadOfCreating() {
-        Screens.signIn("13800030002", "teacher");
+        signIn("13800030002", "teacher");
         BookClassesActivity book = show(BookClassesActivity.class, new Intent().putExtra("bookId", 2));
         click(book, R.id.create);
         assertEquals(VerifyListActivity.class.getName(), started(book).getComponent().getClassName());
@@ -219,14 +224,14 @@ public class ClassesTest {
     @Test
     public void studentJoinsAClassByInviteCode() {
         Map<String, Object> c = newClass("13800030003", "三班");
-        UserInfo student = Screens.signIn("13800030004", "student");
+        UserInfo student = signIn("13800030004", "student");
         AddClassActivity add = show(AddClassActivity.class, new Intent().putExtra("bookId", 1));
-        ((EditText) add.findViewById(R.id.edit_add_code)).setText("000000x");
+        type(add, R.id.edit_add_code, "000000x");
         click(add, R.id.tv_add);
         until(() -> "邀请码无效".equals(toast()));
         assertFalse(add.isFinishing());
 
-        ((EditText) add.findViewById(R.id.edit_add_code)).setText((String) c.get("inviteCode"));
+        type(add, R.id.edit_add_code, (String) c.get("inviteCode"));
         click(add, R.id.tv_add);
         until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -240,7 +245,7 @@ public class ClassesTest {
         Map<String, Object> closed = newClass("13800030005", "数学乙班");
         join("13800030016", open);
         join("13800030016", closed);
-        Screens.signIn("13800030005", "teacher");
+        signIn("13800030005", "teacher");
         Screens.post("/api/teacher/edit_class_v161", "classId", closed.get("pkid"), "bookId", 1, "title", "数学乙班", "status", 1);
         MyClassesActivity mine = show(MyClassesActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
@@ -251,7 +256,7 @@ public class ClassesTest {
         until(() -> !texts(list).contains("班级名称：语文甲班"));
         assertTrue(texts(row(list, "班级名称：数学乙班")).containsAll(Arrays.asList("邀请码：" + closed.get("inviteCode"), "已结课")));
 
-        Screens.signIn("13800030016", "student");
+        signIn("13800030016", "student");
         MyClassesActivity theirs = show(MyClassesActivity.class, new Intent());
         ListView joined = ((PullToRefreshListView) theirs.findViewById(R.id.list)).getRefreshableView();
         until(() -> texts(joined).contains("班级名称：数学乙班"));
@@ -265,7 +270,7 @@ public class ClassesTest {
 
     @Test
     public void teacherAddsAStudentByPhoneOnlyAfterConfirmingAndGetsTheImportLink() {
-        Screens.signIn("13800030007", "student");
+        signIn("13800030007", "student");
         Map<String, Object> c = newClass("13800030006", "四班");
         ClassMainActivity main = open(c);
         click(main, R.id.nav_member);
@@ -320,7 +325,7 @@ public class ClassesTest {
         Map<String, Object> c = newClass("13800030009", "六班");
         join("13800030010", c);
         join("13800030011", c);
-        Screens.signIn("13800030009", "teacher");
+        signIn("13800030009", "teacher");
         ClassMainActivity main = open(c);
         PullToRefreshExpandableListView groups = membersTab(main);
         until(() -> texts(groups).contains("全部成员 (2人)"));
@@ -343,22 +348,22 @@ public class ClassesTest {
     }
 
     @Test
-    public void teacherMakesAGroupOfPickedStudents() {
+    public void teacherMakesAGroupOfPickedStudentsThenEditsAndDeletesIt() {
         Map<String, Object> c = newClass("13800030012", "七班");
         UserInfo picked = join("13800030013", c);
         join("13800030014", c);
-        Screens.signIn("13800030012", "teacher");
+        signIn("13800030012", "teacher");
         ClassMainActivity main = open(c);
         PullToRefreshExpandableListView groups = membersTab(main);
         until(() -> texts(groups).contains("全部成员 (2人)"));
         click(main, R.id.add_group);
         GroupInfoActivity group = next(main, GroupInfoActivity.class);
-        ((EditText) group.findViewById(R.id.group_title)).setText("第一组");
+        type(group, R.id.group_title, "第一组");
         click(group, R.id.add);
         MemebersSelActivity sel = next(group, MemebersSelActivity.class);
         ListView list = sel.findViewById(R.id.list);
         until(() -> texts(list).contains("用户0013"));
-        list.getChildAt(0).findViewById(R.id.check).performClick();
+        click(row(list, "用户0013"), R.id.check);
         click(sel, R.id.right);
         assertEquals("组员(1)", text(group, R.id.group_count));
 
@@ -368,5 +373,22 @@ public class ClassesTest {
         assertEquals("第一组", made.get("title"));
         assertEquals(Collections.singletonList(picked.pkid), made.get("members"));
         until(() -> texts(groups).contains("第一组 (1人)"));
+
+        clickRow(groups.getRefreshableView(), "第一组 (1人)");
+        GroupInfoActivity edit = next(main, GroupInfoActivity.class);
+        click(row(edit.findViewById(R.id.list), "用户0013"), R.id.del);
+        assertEquals("组员(0)", text(edit, R.id.group_count));
+        type(edit, R.id.group_title, "第二组");
+        click(edit, R.id.right);
+        until(edit::isFinishing);
+        assertEquals(Arrays.asList("第二组", Collections.emptyList()), Arrays.asList(made.get("title"), made.get("members")));
+        until(() -> texts(groups).contains("第二组 (0人)"));
+
+        clickRow(groups.getRefreshableView(), "第二组 (0人)");
+        GroupInfoActivity delete = next(main, GroupInfoActivity.class);
+        click(delete, R.id.del_group);
+        press("确定");
+        until(delete::isFinishing);
+        assertFalse(server.table("groups").contains(made));
     }
 }

@@ -8,7 +8,10 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.utils.ClickUtil;
 
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 import okhttp3.FormBody;
@@ -58,6 +62,20 @@ public class Screens {
             String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
                     .post(form.build()).build()).execute().body().string();
             return new Gson().fromJson(body, JsonObject.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts the form (with the session's apikey) to the local server, as the app would, and gives the JSON reply. */
+    public static Map<String, Object> sessionPost(String path, Object... kv) {
+        FormBody.Builder form = new FormBody.Builder().add("apikey", MyApp.API_KEY);
+        for (int i = 0; i < kv.length; i += 2) form.add(String.valueOf(kv[i]), String.valueOf(kv[i + 1]));
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().url() + path)
+                    .post(form.build()).build()).execute().body().string();
+            return new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    .fromJson(body, new TypeToken<Map<String, Object>>() { }.getType());
         } catch (IOException e) {
             throw new AssertionError(e);
         }

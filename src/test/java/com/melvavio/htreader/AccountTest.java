@@ -34,6 +34,7 @@ import com.melvavio.htreader.activity.ResultActivity;
 import com.melvavio.htreader.activity.SetingActivity;
 import com.melvavio.htreader.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static final LocalServer server = LocalServer.start();
 

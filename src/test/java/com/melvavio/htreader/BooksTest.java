@@ -21,6 +21,7 @@ import com.melvavio.htreader.bookmarket.BookMarketWebFragment;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.utils.FileUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static LocalServer server;
 

@@ -31,6 +31,7 @@ public class ChatTest {
 
     @After
     public void closeScreens() {
+        Screens.settle();
         new ClassesTest().closeScreens();
     }
 

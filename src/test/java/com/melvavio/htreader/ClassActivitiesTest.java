@@ -37,6 +37,7 @@ public class ClassActivitiesTest {
 
     @After
     public void closeScreens() {
+        Screens.settle();
         new ClassesTest().closeScreens();
     }
 

@@ -58,6 +58,7 @@ public class ClassesTest {
     /** Closes the test's screens as leaving them would, so none stays subscribed to the app's events. */
     @After
     public void closeScreens() {
+        Screens.settle();
         for (ActivityController<?> controller : screens) controller.pause().stop().destroy();
         screens.clear();
     }

@@ -74,6 +74,7 @@ public class ExamsTest {
     /** Screens a test opened are closed after it, so none is left to take another test's events. */
     @After
     public void close() {
+        Screens.settle();
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         opened.clear();
     }

@@ -32,6 +32,7 @@ import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.user.VerifyListActivity;
 import com.melvavio.htreader.utils.FileUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static final LocalServer server = LocalServer.start();
 

@@ -56,6 +56,7 @@ public class HomeworkTest {
 
     @After
     public void close() {
+        Screens.settle();
         screens.close();
     }
 

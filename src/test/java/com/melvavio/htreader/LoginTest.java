@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.melvavio.htreader.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static LocalServer server;
 

@@ -25,7 +25,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import localserver.LocalServer;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -102,6 +105,13 @@ public class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the app's requests still in flight and delivers their answers, so none reaches the next test. */
+    public static void settle() {
+        Dispatcher requests = OkHttpUtils.client.dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */

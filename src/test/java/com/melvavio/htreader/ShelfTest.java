@@ -26,6 +26,7 @@ import com.melvavio.htreader.activity.NoteDetailActivity;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.utils.FileUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ShelfTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static LocalServer server;
 

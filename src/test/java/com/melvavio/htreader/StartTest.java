@@ -9,6 +9,7 @@ import com.melvavio.htreader.activity.HomeActivity;
 import com.melvavio.htreader.activity.SplashActivity;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static LocalServer server;
 

@@ -15,6 +15,7 @@ import com.melvavio.htreader.user.TeachVerifyActivity;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.user.VerifyListActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     static LocalServer server;
 

@@ -1,8 +1,10 @@
 package com.melvavio.htreader;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +27,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     protected Context context;
 
     public ProgressDialog progressDialog;
+
+    private BroadcastReceiver closeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +136,31 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      */
     public void darkStatuBar() {
         getWindow().getDecorView().setSystemUiVisibility(0);
+    }
+
+    /**
+     * Finishes this screen when another one calls closePrevious.
+     */
+    public void registerClose() {
+        closeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
+        registerReceiver(closeReceiver, new IntentFilter("ACTION_CLOSE_PREVIOUS"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    public void closePrevious() {
+        sendBroadcast(new Intent("ACTION_CLOSE_PREVIOUS").setPackage(getPackageName()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeReceiver != null) {
+            unregisterReceiver(closeReceiver);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.melvavio.htreader.util.MyToast;
 
 /**
+ * A plain stand-in for the app's camera scanner screen (no camera or barcode library can be had here).
  * Takes a book code typed in by the user and returns it as result_type 1 with result_string.
  */
 public class ScanActivity extends MyActivity {

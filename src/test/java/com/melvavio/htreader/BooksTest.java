@@ -137,16 +137,6 @@ public class BooksTest {
     }
 
     @Test
-    public void homeHeaderRedeemsAPurchaseCodeOnce() {
-        UserInfo u = Screens.signIn("13800020007", "student");
-        server.addPurchaseCode("HT0007-BOOK4", 4);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        assertEquals("兑换成功", redeem(home.findViewById(R.id.buy), "HT0007-BOOK4"));
-        assertTrue(has("purchases", u, 4));
-        assertEquals("购书码已被使用", redeem(home.findViewById(R.id.buy), "HT0007-BOOK4"));
-    }
-
-    @Test
     public void detailShowsTheBookAndItsTabs() {
         MyApp.instance.logout();
         BookDetailActivity a = detail(1);

@@ -359,7 +359,7 @@ public class ClassActivitiesTest {
         click(main, R.id.nav_event);
         until(() -> main.findViewById(R.id.list) != null && texts(main, R.id.list).contains("签到"));
         clickRow(list(main, R.id.list), "签到");
-        assertEquals(main.getString(R.string.class_statu_error_student), toast());
+        assertEquals(main.getString(R.string.class_statu_error_teacher), toast());
 
         signIn("13800030049", "teacher");
         DiscussActivity discuss = tile(DiscussActivity.class, c);

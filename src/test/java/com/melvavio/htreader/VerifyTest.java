@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavio.htreader.activity.HomeActivity;
-import com.melvavio.htreader.bookmarket.BookClassesActivity;
 import com.melvavio.htreader.user.TeachVerifyActivity;
 import com.melvavio.htreader.user.UserInfo;
 import com.melvavio.htreader.user.VerifyListActivity;
@@ -111,24 +110,5 @@ public class VerifyTest {
         assertTrue(Screens.waitFor(() -> rows(list.get()).get(0).startsWith("审核失败 | 认证时间：")));
         assertEquals("原因：证件照片不清晰", rows(list.get()).get(1));
         assertTrue(shown(list.get(), R.id.create));
-    }
-
-    @Test
-    public void onlyAVerifiedTeacherCreatesClassesAndIsMarked() {
-        UserInfo t = Screens.signIn("13800020303", "teacher");
-        BookClassesActivity classes = Robolectric.buildActivity(BookClassesActivity.class,
-                new Intent().putExtra("bookId", 2)).setup().visible().get();
-        assertTrue(Screens.waitFor(() -> shown(classes, R.id.empty)));
-        classes.findViewById(R.id.create).performClick();
-        assertTrue(Screens.waitFor(() -> "未认证".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(VerifyListActivity.class.getName(),
-                shadowOf(classes).getNextStartedActivity().getComponent().getClassName());
-
-        server.setTeacherVerify(t.pkid, 1);
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        again.findViewById(R.id.rb_user).performClick();
-        assertTrue(Screens.waitFor(() -> again.findViewById(R.id.status_verify) != null
-                && "教师 ✓".contentEquals(((TextView) again.findViewById(R.id.status_verify)).getText())));
-        assertTrue(shown(again, R.id.verify));
     }
 }

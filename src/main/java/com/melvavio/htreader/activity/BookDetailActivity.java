@@ -542,13 +542,6 @@ public class BookDetailActivity extends MyActivity {
             }
 
             @Override
-            public void onFail() {
-                progressDialog.dismiss();
-                downloadTx.setEnabled(true);
-                MyToast.showShort("下载失败");
-            }
-
-            @Override
             public void onProgress(int percent) {
                 progressBar.setProgress(percent);
                 // The raw percent is appended without a sign. For example, 42 shows as

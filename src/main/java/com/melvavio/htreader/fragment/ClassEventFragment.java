@@ -316,7 +316,7 @@ public class ClassEventFragment extends MyFragment {
                                 // Any class status other than 0 stops a student from opening
                                 // homework.
                                 if (ClassMainActivity.classStatu != 0) {
-                                    MyToast.showShort(getContext().getString(R.string.class_statu_error_student));
+                                    MyToast.showShort(getContext().getString(R.string.class_statu_error_teacher));
                                     return;
                                 }
                                 if (data.getOtherStatus() == 2) {// 2=批阅中，3=已结束
@@ -389,7 +389,7 @@ public class ClassEventFragment extends MyFragment {
                             // Only status 1 blocks a student from signing in, unlike homework,
                             // which blocks any nonzero status.
                             if (ClassMainActivity.classStatu == 1) {// 未关注
-                                MyToast.showShort(getContext().getString(R.string.class_statu_error_student));
+                                MyToast.showShort(getContext().getString(R.string.class_statu_error_teacher));
                                 return;
                             }
                             // 输入手势

@@ -1,6 +1,5 @@
 package com.melvavio.htreader.media;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +45,7 @@ public class CropImageActivity extends MyActivity {
                 // path.
                 EventBus.getDefault().post(event);
 
-                sendBroadcast(new Intent("ACTION_CLOSE_PREVIOUS"));
+                closePrevious();
                 finish();
             }
         });

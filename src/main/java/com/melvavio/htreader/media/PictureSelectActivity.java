@@ -37,6 +37,8 @@ public class PictureSelectActivity extends MyActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
+    registerClose();
+
     setContentView(R.layout.activity_album);
 
     back();

@@ -122,9 +122,9 @@ public class LocalServer {
         Books.buy(this, userId, bookId);
     }
 
-    /** Sets the state of the user's teacher certification (1 verified, 2 failed, 3 pending). */
+    /** Sets the state of the user's newest teacher certification (1 verified, 2 failed, 3 pending). */
     public synchronized void setTeacherVerify(int userId, int status) {
-        Map<String, Object> v = row("certifications", "userId", userId);
+        Map<String, Object> v = rows("certifications", "userId", userId).stream().reduce((a, b) -> b).orElse(null);
         if (v == null) {
             v = add("certifications", "userId", userId, "type", 1, "createdAt", date(now()));
         }

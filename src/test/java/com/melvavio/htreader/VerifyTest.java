@@ -110,5 +110,14 @@ public class VerifyTest {
         assertTrue(Screens.waitFor(() -> rows(list.get()).get(0).startsWith("审核失败 | 认证时间：")));
         assertEquals("原因：证件照片不清晰", rows(list.get()).get(1));
         assertTrue(shown(list.get(), R.id.create));
+
+        Screens.sessionPost("/api/xskt/v2/teacher/certification", "school", "城南师范学院", "certificate_file", sent.get("certificateFile"), "type", 1);
+        server.setTeacherVerify(t.pkid, 1);
+        list.pause().resume();
+        assertTrue(Screens.waitFor(() -> rows(list.get()).get(0).startsWith("审核成功 | 认证时间：")));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        home.findViewById(R.id.rb_user).performClick();
+        assertTrue(Screens.waitFor(() -> home.findViewById(R.id.status_verify) != null
+                && "教师 ✓".contentEquals(((TextView) home.findViewById(R.id.status_verify)).getText())));
     }
 }

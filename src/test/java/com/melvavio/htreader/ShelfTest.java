@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -18,6 +19,7 @@ import com.ixleria.android.kooreader.KooReader;
 import com.ixleria.android.kooreader.libraryService.BookCollectionShadow;
 import com.melvavio.htreader.activity.BookDetailActivity;
 import com.melvavio.htreader.activity.LocalBooksNewActivity;
+import com.melvavio.htreader.activity.LocalTrialListActivity;
 import com.melvavio.htreader.activity.MyBookListActivity;
 import com.melvavio.htreader.activity.MyNotesActivity;
 import com.melvavio.htreader.activity.MyNotesListActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +102,9 @@ public class ShelfTest {
     @Test
     public void bookshelfTabsListTrialCollectedAndBoughtBooks() {
         UserInfo u = Screens.signIn("13800020101", "student");
-        Screens.call("/api/xskt/v2/book/trial/reading", "bookId", "1");
+        BooksTest.tap(BooksTest.detail(1).findViewById(R.id.trial));
+        BooksTest.tap(BooksTest.detail(3).findViewById(R.id.trial));
+        Screens.settle();
         Screens.call("/api/xskt/v2/get/user/book/collect", "id", "4");
         server.addPurchase(u.pkid, 2);
 
@@ -123,13 +128,25 @@ public class ShelfTest {
         BookDetailActivity detail = BooksTest.detail(3);
         BooksTest.tap(detail.findViewById(R.id.collect));
         assertTrue(Screens.waitFor(() -> shown(pager).contains("基础会计")));
+
+        LocalTrialListActivity trials = Robolectric.buildActivity(LocalTrialListActivity.class).setup().visible().get();
+        ListView list = trials.findViewById(R.id.grid);
+        assertTrue(Screens.waitFor(() -> Arrays.asList("基础会计", "大学语文").equals(shown(list))));
+        Screens.nextTap();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent read = shadowOf(trials).getNextStartedActivity();
+        assertEquals("基础会计", read.getStringExtra("title"));
+        assertTrue(read.getStringExtra("url").contains("bookId=3&") && read.getStringExtra("url").contains("&isTrial=true"));
     }
 
     @Test
     public void notesListDetailAndExport() throws Exception {
         UserInfo u = Screens.signIn("13800020102", "student");
         downloaded(2);
-        File book = downloaded(4);
+        TextView download = BooksTest.detail(4).findViewById(R.id.download);
+        BooksTest.tap(download);
+        assertTrue(Screens.waitFor(() -> "开始阅读".contentEquals(download.getText())));
+        File book = FileUtil.getDownloadBook("book4.epub");
         addNotes(book, "童年的春天", "那是一个温暖的春天。;;3;;7", 1700000000000L,
                 "想起故乡", "我冒了严寒;;9;;2", 1700000600000L);
 
@@ -168,6 +185,7 @@ public class ShelfTest {
         assertTrue(exported.startsWith("笔记：想起故乡\r\n我冒了严寒\r\n"));
         assertTrue(exported.contains("笔记：童年的春天\r\n那是一个温暖的春天。\r\n"));
         assertTrue(synced.getStringExtra("url").endsWith((String) saved.get("file")));
+        assertTrue(((String) saved.get("file")).endsWith("/4.txt"));
     }
 
     @Test

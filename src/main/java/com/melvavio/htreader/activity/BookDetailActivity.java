@@ -29,6 +29,7 @@ import com.melvavio.htreader.MyApp;
 import com.melvavio.htreader.MyCallback;
 import com.melvavio.htreader.R;
 import com.melvavio.htreader.WebActivity;
+import com.melvavio.htreader.bean.BookInfo;
 import com.melvavio.htreader.bean.BaseBean;
 import com.melvavio.htreader.bean.BaseResp;
 import com.melvavio.htreader.bookmarket.BookClassesActivity;
@@ -534,6 +535,7 @@ public class BookDetailActivity extends MyActivity {
                     EventBus.getDefault().post(new CollectEvent());
                 }
                 if (b) {
+                    FileUtil.saveBookInfo(downloadBookFile.getName(), detail.title, detail.litpic, String.valueOf(bookId));
                     progressBar.setProgress(100);
                     downloadTx.setEnabled(true);
                     downloadTx.setText("开始阅读");
@@ -831,6 +833,7 @@ public class BookDetailActivity extends MyActivity {
         // not delay the page.
         if (isTrial) {
             trial();
+            LocalTrialListActivity.saveTrial(new BookInfo(bookId, url, detail.title, String.valueOf(bookId), detail.litpic));
         }
         url += "&showAi=" + showAi;
         System.out.println(url);

@@ -159,6 +159,20 @@ public class LocalTrialListActivity extends MyActivity {
         String link = url + "&isTrial=true";
         String url2 = link + "&showAi=" + isShowQuestion;
 
+        saveTrial(bookInfo);
+        System.out.println(url2);
+        Intent intent = new Intent();
+        intent.setClass(context, WebActivity.class);
+        intent.putExtra("url", url2);
+        intent.putExtra("title", bookInfo.getName());
+
+        startActivity(intent);
+    }
+
+    /**
+     * Puts the book at the front of the current user's trial list.
+     */
+    public static void saveTrial(BookInfo bookInfo) {
         // Same value as the key field, rebuilt from the current user id.
         String key = MyApp.USER_ID + "trialbook";
 
@@ -178,13 +192,6 @@ public class LocalTrialListActivity extends MyActivity {
         // itself is only reloaded in onCreate.
         list.add(0, bookInfo);
         MyApp.sp.edit().putString(key, GsonUtils.parse(list)).commit();
-        System.out.println(url2);
-        Intent intent = new Intent();
-        intent.setClass(context, WebActivity.class);
-        intent.putExtra("url", url2);
-        intent.putExtra("title", bookInfo.getName());
-
-        startActivity(intent);
     }
 
 

@@ -13,19 +13,12 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.melvavio.htreader.bean.BookInfo;
-import com.melvavio.htreader.util.GsonUtils;
 import com.melvavio.htreader.util.MyToast;
 import com.melvavio.htreader.utils.FileUtil;
 import com.ixleria.android.kooreader.libraryService.BookCollectionShadow;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -163,7 +156,7 @@ public class MyDownLoadServiceNew extends Service {
                         sendBroadcast(intent2);
                         // fname is passed as the bookId parameter and the numeric book id as
                         // shellId, so the log is keyed by file name.
-                        saveBookInfo(bookInfo.getFname(), bookName, bookInfo.getPicUrl(), bookInfo.getBookId() + "");
+                        FileUtil.saveBookInfo(bookInfo.getFname(), bookName, bookInfo.getPicUrl(), bookInfo.getBookId() + "");
                         Toast.makeText(context, bookName + " 下载完成", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -175,45 +168,6 @@ public class MyDownLoadServiceNew extends Service {
             }
         }
     };
-
-    //保存书籍对应的名称、图片和id
-    public void saveBookInfo(String bookId, String name, String picUrl, String shellId) {
-        File file = FileUtil.getCoverLogFile();
-        Map<String, String> map = null;
-        try {
-            FileInputStream fi = new FileInputStream(file);
-            byte[] buffer = new byte[fi.available()];
-            fi.read(buffer);
-            String str = new String(buffer);
-            map = GsonUtils.from(str, new TypeToken<Map<String, String>>() {
-            }.getType());
-            fi.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            // A missing log file starts a fresh map.
-            map = new HashMap<>();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // A null parse result also starts a fresh map, so later entries are still written.
-        if (map == null) {
-            map = new HashMap<>();
-        }
-
-        map.put(bookId, name + "," + picUrl + "," + shellId);
-
-        try {
-            FileOutputStream fi = new FileOutputStream(file);
-            Gson gson = new Gson();
-            String json = gson.toJson(map);
-            fi.write(json.getBytes());
-            fi.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * Accepts a single path component only. "book.epub" passes; "a/book.epub", "a\\book.epub",

@@ -2,10 +2,19 @@ package com.melvavio.htreader.utils;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvavio.htreader.MyApp;
 import com.melvavio.htreader.resourse.ResFile;
+import com.melvavio.htreader.util.GsonUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Where the app keeps its files. Downloaded books live in external app storage beside the
@@ -64,5 +73,44 @@ public class FileUtil {
      */
     public static File getResFile(File dir, ResFile.DataBean res) {
         return new File(dir, res.getFileName());
+    }
+
+    //保存书籍对应的名称、图片和id
+    public static void saveBookInfo(String bookId, String name, String picUrl, String shellId) {
+        File file = FileUtil.getCoverLogFile();
+        Map<String, String> map = null;
+        try {
+            FileInputStream fi = new FileInputStream(file);
+            byte[] buffer = new byte[fi.available()];
+            fi.read(buffer);
+            String str = new String(buffer);
+            map = GsonUtils.from(str, new TypeToken<Map<String, String>>() {
+            }.getType());
+            fi.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            // A missing log file starts a fresh map.
+            map = new HashMap<>();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // A null parse result also starts a fresh map, so later entries are still written.
+        if (map == null) {
+            map = new HashMap<>();
+        }
+
+        map.put(bookId, name + "," + picUrl + "," + shellId);
+
+        try {
+            FileOutputStream fi = new FileOutputStream(file);
+            Gson gson = new Gson();
+            String json = gson.toJson(map);
+            fi.write(json.getBytes());
+            fi.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

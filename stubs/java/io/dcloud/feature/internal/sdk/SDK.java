@@ -1,4 +1,4 @@
-/* Stand-in for the DCloud uni-app host SDK (not served here): privacy consent as the host records it (nothing here records it, so false). */
+/* Stand-in for the DCloud uni-app host SDK (not served here): privacy consent as the host records it when the user agrees in its privacy dialog (false until then). */
 package io.dcloud.feature.internal.sdk;
 
 import android.content.Context;

@@ -449,7 +449,7 @@ class Exams {
     }
 
     /** The questions with one student's answers, as the marking screen reads them. */
-    private static List<Map<String, Object>> review(LocalServer s, List<Map<String, Object>> items, Map<String, Object> sub, int isScore) {
+    static List<Map<String, Object>> review(LocalServer s, List<Map<String, Object>> items, Map<String, Object> sub, int isScore) {
         Map<String, Map<String, Object>> answers = (Map<String, Map<String, Object>>) sub.get("answers");
         return items.stream().map(item -> {
             Map<String, Object> q = (Map<String, Object>) item.get("q");

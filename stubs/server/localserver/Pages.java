@@ -7,6 +7,7 @@ import static localserver.LocalServer.*;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 class Pages {
 
@@ -21,6 +22,9 @@ class Pages {
         }
         if (r.path.equals("/book")) {
             return reader(s, r);
+        }
+        if (r.path.matches("/h5/(classwork(_new)?/(statistics|get_classwork_show)|tea_preview_by_list|preview_marking_finish_classwork)")) {
+            return homework(s, r);
         }
         if (r.path.equals("/h5/cat_resource_feedback")) {
             StringBuilder b = new StringBuilder();
@@ -55,6 +59,71 @@ class Pages {
             b.append("<p>").append(open ? esc(c.get("content")) : "本章需购买后阅读").append("</p>");
         }
         return html(text(book.get("title")), bought || trial ? b.toString() : "请先使用购书码购买本书");
+    }
+
+    /** A homework's statistics (members and results per question), a student's marked hand-in, or its questions. */
+    private static String homework(LocalServer s, Req r) {
+        Map<String, Object> hw = s.row("homeworks", "pkid", r.has("pkid") ? r.s("pkid") : r.s("classworkId"));
+        if (hw == null) {
+            return html("作业", "作业不存在");
+        }
+        boolean scored = num(hw.get("type")) == 2;
+        String[] results = {"错误", "正确", "半对"};
+        List<Map<String, Object>> items = Exams.hwItems(s, hw);
+        StringBuilder b = new StringBuilder();
+        if (r.path.endsWith("/statistics")) {
+            for (Map<String, Object> mem : s.rows("members", "classId", hw.get("classId"))) {
+                Map<String, Object> u = s.userById(mem.get("userId"));
+                Map<String, Object> sub = Exams.sub(s, "hw", hw.get("pkid"), mem.get("userId"));
+                int st = sub == null ? -1 : num(sub.get("status"));
+                b.append("<p>").append(esc(u == null ? "" : u.get("nickname"))).append("：")
+                        .append(st == -1 ? "未提交" : st == 0 ? "待批阅" : st == 4 ? "已打回" : "已批阅")
+                        .append(scored && st == 1 ? "，得分" + text(sub.get("score")) + "分" : "").append("</p>");
+            }
+            List<Map<String, Object>> subs = s.rows("submissions", "kind", "hw", "refId", hw.get("pkid"));
+            for (int i = 0; i < items.size(); i++) {
+                Object id = ((Map<?, ?>) items.get(i).get("q")).get("pkid");
+                List<Map<?, ?>> marks = subs.stream().map(x -> (Map<?, ?>) ((Map<?, ?>) x.get("answers")).get(text(id)))
+                        .filter(a -> a != null && a.containsKey("userScore")).collect(Collectors.toList());
+                b.append("<p>第").append(i + 1).append("题：");
+                if (scored) {
+                    b.append("平均得分").append((int) marks.stream().mapToInt(a -> num(a.get("userScore"))).average().orElse(0))
+                            .append("分");
+                }
+                for (int k = 0; k < results.length && !scored; k++) {
+                    String res = String.valueOf(k);
+                    b.append(results[k]).append(marks.stream().filter(a -> res.equals(a.get("userResult"))).count()).append("人 ");
+                }
+                b.append("</p>");
+            }
+            return html(text(hw.get("classworkTitle")) + " 统计", b.toString());
+        }
+        if (r.path.endsWith("/tea_preview_by_list")) {
+            for (int i = 0; i < items.size(); i++) {
+                b.append("<p>").append(i + 1).append(". ").append(esc(((Map<?, ?>) items.get(i).get("q")).get("quesTitle")))
+                        .append(scored ? "（" + items.get(i).get("score") + "分）" : "").append("</p>");
+            }
+            return html(text(hw.get("classworkTitle")), b.toString());
+        }
+        Map<String, Object> sub = Exams.sub(s, "hw", hw.get("pkid"), r.s("userId"));
+        if (sub == null) {
+            return html(text(hw.get("classworkTitle")), "未提交作业");
+        }
+        Map<?, ?> answers = (Map<?, ?>) sub.get("answers");
+        int n = 0;
+        for (Map<String, Object> x : Exams.review(s, items, sub, num(hw.get("type")))) {
+            Map<?, ?> a = (Map<?, ?>) answers.get(text(x.get("pkid")));
+            b.append("<h3>").append(++n).append(". ").append(esc(x.get("quesTitle"))).append("</h3>")
+                    .append("<p>作答：").append(esc(x.get("userAnswer"))).append("</p>");
+            for (Object f : (List<?>) x.get("files")) {
+                String url = esc(((Map<?, ?>) f).get("url"));
+                b.append("<p><a href=\"").append(url).append("\">").append(url).append("</a></p>");
+            }
+            String res = text(x.get("userScore")).isEmpty() ? "未批阅" : scored ? x.get("userScore") + "/" + x.get("score") + "分"
+                    : text(a.get("userResult")).matches("[012]") ? results[num(a.get("userResult"))] : "";
+            b.append("<p>批阅：").append(res).append("</p><p>评语：").append(esc(x.get("reviewContent"))).append("</p>");
+        }
+        return html(text(hw.get("classworkTitle")), (scored ? "<p>总分：" + text(sub.get("score")) + "分</p>" : "") + b);
     }
 
     /** A test paper as a page: its sections and questions with their scores. */

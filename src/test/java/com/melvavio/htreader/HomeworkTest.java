@@ -93,6 +93,9 @@ public class HomeworkTest {
                 .map(q -> num(q.get("score"))).collect(java.util.stream.Collectors.toList()).toString());
         PullToRefreshListView running = works.findViewById(R.id.mListView);
         assertTrue(Screens.waitFor(() -> Screens.texts(running, new ArrayList<>()).contains("第一章作业")));
+        row(running, 0);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.text2));
+        assertTrue(http(next(works).getStringExtra("url"), null).contains("何为礼（5分）"));
     }
 
     @Test
@@ -148,6 +151,8 @@ public class HomeworkTest {
         assertEquals("1", answer(hwId, student).get("userResult"));
         assertEquals("答得好", answer(hwId, student).get("reviewContent"));
         assertTrue(Screens.waitFor(() -> Screens.texts(list, new ArrayList<>()).contains("打回重做")));
+        row(list, 0);
+        assertTrue(http(next(students).getStringExtra("url"), null).contains("评语：答得好"));
     }
 
     @Test
@@ -187,19 +192,28 @@ public class HomeworkTest {
     public void endedHomeworkShowsStatisticsAndAnswers() {
         int classId = newClass("13800040111", "13800040112");
         int hwId = newHomework("13800040111", classId);
+        UserInfo student = handIn("13800040112", hwId);
+        call("13800040111", "/api/htclassworknew/review_classwork_v167", "classworkData", "{\"classworkId\":\"" + hwId
+                + "\",\"userId\":\"" + student.pkid + "\",\"userData\":[{\"pkid\":\"" + question(hwId)
+                + "\",\"userResult\":\"1\",\"reviewContent\":\"答得好\"}]}");
+        Screens.signIn("13800040111", "teacher");
         call("13800040111", "/api/htclassworknew/manually_close_classwork_v167", "classworkId", "" + hwId, "affirm", "1");
         TeacherHomeworkActivity works = homeworkScreen(classId);
         PullToRefreshListView ended = tab(works, 2);
         assertTrue(Screens.waitFor(() -> rows(ended) == 1));
         row(ended, 0);
-        assertEquals(Const.mUrl + "/h5/classwork_new/statistics?classworkId=" + hwId, next(works).getStringExtra("url"));
-        UserInfo student = Screens.signIn("13800040112", "student");
+        String stats = next(works).getStringExtra("url");
+        assertEquals(Const.mUrl + "/h5/classwork_new/statistics?classworkId=" + hwId, stats);
+        assertTrue(http(stats, null).contains("正确1人"));
+        Screens.signIn("13800040112", "student");
         HomeWorkActivity mine = myHomework(classId, 1);
         PullToRefreshListView done = tab(mine, 2);
         assertTrue(Screens.waitFor(() -> rows(done) == 1));
         row(done, 0);
+        String answers = next(mine).getStringExtra("url");
         assertEquals(Const.mUrl + "/h5/classwork_new/get_classwork_show?classworkId=" + hwId + "&userId=" + student.pkid
-                + "&flag=1&type=1", next(mine).getStringExtra("url"));
+                + "&flag=1&type=1", answers);
+        assertTrue(http(answers, null).contains("评语：答得好"));
     }
 
     @Test

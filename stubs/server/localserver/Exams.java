@@ -84,14 +84,7 @@ class Exams {
         s.api("/api/teacher/manual_testpaper_v162", r -> {
             Map<String, Object> d = r.json("data");
             Map<String, Object> c = Classes.mine(s, r, d.get("classId"));
-            List<Map<String, Object>> items = new ArrayList<>();
-            for (Object o : (List<?>) d.get("quesArr")) {
-                Map<String, Object> q = (Map<String, Object>) o;
-                s.must("questions", q.get("pkid"), "题目不存在");
-                need(num(q.get("score")) > 0, "请设置分值");
-                items.add(m("quesId", num(q.get("pkid")), "score", num(q.get("score")), "name", q.get("quesType")));
-            }
-            return newPaper(s, r, c, d, items);
+            return newPaper(s, r, c, d, manualItems(s, d));
         });
         s.api("/api/teacher/get_testpaper_lists", r -> {
             List<Map<String, Object>> list = s.rows("testpapers", "teacherId", r.uid(), "bookId", r.s("bookId"));
@@ -127,15 +120,7 @@ class Exams {
             List<Map<String, Object>> list = s.where("exams", e -> same(e.get("classId"), classId)
                     && examStatus(s, e) == r.i("examStatus"));
             Collections.reverse(list);
-            Map<String, Object> out = ok(page(list, r).stream().map(e -> {
-                List<Map<String, Object>> subs = s.rows("submissions", "kind", "exam", "refId", e.get("pkid"));
-                return m("pkid", e.get("pkid"), "testPaperId", e.get("testPaperId"), "classId", e.get("classId"),
-                        "examTitle", e.get("examTitle"), "examStartTime", date(num(e.get("startTime"))),
-                        "examEndTime", num(e.get("endTime")) == 0 ? "" : date(num(e.get("endTime"))),
-                        "examCreatetime", date(num(e.get("createTime"))), "examStatus", examStatus(s, e),
-                        "isStart", num(e.get("startTime")) <= now() ? 1 : 0, "numsExam", subs.size(),
-                        "averageScore", subs.isEmpty() ? 0 : subs.stream().mapToInt(x -> num(x.get("score"))).sum() / subs.size());
-            }).collect(Collectors.toList()));
+            Map<String, Object> out = ok(page(list, r).stream().map(e -> listed(s, e)).collect(Collectors.toList()));
             out.put("page", Math.max(1, r.i("page")));
             return out;
         });
@@ -396,6 +381,18 @@ class Exams {
         return done("试卷生成成功");
     }
 
+    /** The items of a paper built by hand from the questions the app sends (quesArr of its data). */
+    static List<Map<String, Object>> manualItems(LocalServer s, Map<String, Object> d) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Object o : (List<?>) d.get("quesArr")) {
+            Map<String, Object> q = (Map<String, Object>) o;
+            s.must("questions", q.get("pkid"), "题目不存在");
+            need(num(q.get("score")) > 0, "请设置分值");
+            items.add(m("quesId", num(q.get("pkid")), "score", num(q.get("score")), "name", q.get("quesType")));
+        }
+        return items;
+    }
+
     /** A paper's questions with their scores and section names. */
     static List<Map<String, Object>> paperItems(LocalServer s, Map<String, Object> p) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -449,7 +446,7 @@ class Exams {
     }
 
     /** The questions with one student's answers, as the marking screen reads them. */
-    private static List<Map<String, Object>> review(LocalServer s, List<Map<String, Object>> items, Map<String, Object> sub, int isScore) {
+    static List<Map<String, Object>> review(LocalServer s, List<Map<String, Object>> items, Map<String, Object> sub, int isScore) {
         Map<String, Map<String, Object>> answers = (Map<String, Map<String, Object>>) sub.get("answers");
         return items.stream().map(item -> {
             Map<String, Object> q = (Map<String, Object>) item.get("q");
@@ -546,6 +543,17 @@ class Exams {
         Map<String, Object> hw = s.must("homeworks", r.s("classworkId"), "作业不存在");
         Classes.mine(s, r, hw.get("classId"));
         return hw;
+    }
+
+    /** An exam as the exam lists show it, with its hand-ins and their average score. */
+    static Map<String, Object> listed(LocalServer s, Map<String, Object> e) {
+        List<Map<String, Object>> subs = s.rows("submissions", "kind", "exam", "refId", e.get("pkid"));
+        return m("pkid", e.get("pkid"), "testPaperId", e.get("testPaperId"), "classId", e.get("classId"),
+                "examTitle", e.get("examTitle"), "examStartTime", date(num(e.get("startTime"))),
+                "examEndTime", num(e.get("endTime")) == 0 ? "" : date(num(e.get("endTime"))),
+                "examCreatetime", date(num(e.get("createTime"))), "examStatus", examStatus(s, e),
+                "isStart", num(e.get("startTime")) <= now() ? 1 : 0, "numsExam", subs.size(),
+                "averageScore", subs.isEmpty() ? 0 : subs.stream().mapToInt(x -> num(x.get("score"))).sum() / subs.size());
     }
 
     /** 1 running, 2 awaiting marking, 3 ended. */

@@ -1,7 +1,8 @@
 // A stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that keeps
 // its data in memory, for the tests and the start. It implements the endpoints the app calls, with the
 // params the app sends, stores what it is sent and answers from that. Its starting catalogue (books,
-// categories, banners, chapters, resources, questions) comes from seed.json beside it.
+// categories, banners, chapters, resources, questions) comes from seed.json beside it. A small front on the
+// listening port lets through the raw JSON the app puts into some page addresses.
 package localserver;
 
 import com.google.gson.Gson;
@@ -13,11 +14,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +84,88 @@ public class LocalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
+        ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket c = front.accept();
+                    daemon(() -> pass(c));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        url = "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    private static void daemon(Runnable run) {
+        Thread t = new Thread(run);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * The front on the listening port: the app puts raw JSON into some page addresses, and the JDK server answers
+     * a request line that java.net.URI rejects with 400 before any handler runs. So each connection goes on to the
+     * JDK server over one of its own, request by request, with the target of each request line percent-encoded where
+     * URI rejects it, headers and bodies as they are; the answers come back as they are.
+     */
+    private void pass(Socket client) {
+        try (Socket c = client; Socket back = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+            c.setTcpNoDelay(true);
+            back.setTcpNoDelay(true);
+            daemon(() -> {
+                try (c) {
+                    back.getInputStream().transferTo(c.getOutputStream());
+                } catch (Exception ignored) {
+                }
+            });
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = back.getOutputStream();
+            for (String line = line(in); line != null; line = line(in)) {
+                StringBuilder head = new StringBuilder(target(line));
+                int length = 0;
+                boolean chunked = false;
+                for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                    head.append("\r\n").append(h);
+                    String k = h.toLowerCase();
+                    length = k.startsWith("content-length:") ? Integer.parseInt(k.substring(15).trim()) : length;
+                    chunked |= k.startsWith("transfer-encoding:") && k.contains("chunked");
+                }
+                out.write(head.append("\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (chunked) {
+                    in.transferTo(out); // the rest of the connection as it is
+                }
+                out.write(in.readNBytes(length));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** A line of the request as it came (bytes as ISO-8859-1 chars), without its line end; null at the end. */
+    private static String line(InputStream in) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int ch = in.read(); ch != '\n'; ch = in.read()) {
+            if (ch < 0) {
+                return b.size() == 0 ? null : b.toString(StandardCharsets.ISO_8859_1);
+            }
+            b.write(ch);
+        }
+        String line = b.toString(StandardCharsets.ISO_8859_1);
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
+    }
+
+    /** The request line with what java.net.URI rejects in its target percent-encoded (a stray % too). */
+    private static String target(String line) {
+        int from = line.indexOf(' ') + 1, to = line.lastIndexOf(' ');
+        StringBuilder b = new StringBuilder(line.substring(0, from));
+        for (int i = from; i < to; i++) {
+            char ch = line.charAt(i);
+            boolean ok = ch > ' ' && ch < 0x7f && "\"<>\\^`{|}".indexOf(ch) < 0
+                    && (ch != '%' || to - i > 2 && line.substring(i + 1, i + 3).matches("\\p{XDigit}{2}"));
+            b.append(ok ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+        }
+        return to < from ? line : b.append(line.substring(to)).toString();
     }
 
     public String url() {

@@ -1,10 +1,12 @@
 // Web pages of the local backend stand-in: the book market page, the online reader (which lets a
 // buyer read every chapter and a trial reader only the open ones), the students' feedback on a class
-// resource, a test paper's preview, and one plain page for every other page the app opens.
+// resource, a test paper's preview, a class exam's paper, details, statistics and a student's result,
+// the preview of a paper being built, and one plain page for every other page the app opens.
 package localserver;
 
 import static localserver.LocalServer.*;
 
+import java.util.IntSummaryStatistics;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,9 @@ class Pages {
             Map<String, Object> p = s.row("testpapers", "pkid", r.s("testPaperId"));
             return p == null ? html("试卷预览", "试卷不存在") : paper(s, p);
         }
+        if (r.path.matches("/h5/(exam_(preview|detail|statistic_result_show|students_result_show)|autoexam_testpaper_preview|manual_testPaper_preview)_v162")) {
+            return exam(s, r);
+        }
         StringBuilder b = new StringBuilder();
         r.p.forEach((k, v) -> b.append("<p>").append(esc(k)).append(": ").append(esc(v)).append("</p>"));
         return html(r.path, b.toString());
@@ -55,6 +60,87 @@ class Pages {
             b.append("<p>").append(open ? esc(c.get("content")) : "本章需购买后阅读").append("</p>");
         }
         return html(text(book.get("title")), bought || trial ? b.toString() : "请先使用购书码购买本书");
+    }
+
+    /** A class exam's pages (its paper, its details, its statistics, a student's result) and the preview of a paper being built. */
+    private static String exam(LocalServer s, Req r) {
+        if (r.path.endsWith("aper_preview_v162")) {
+            return draft(s, r.json("data"), r.path.startsWith("/h5/manual"));
+        }
+        Map<String, Object> e = s.row("exams", "pkid", r.s("examId"));
+        if (e == null) {
+            return html("考试", "考试不存在");
+        }
+        String title = text(e.get("examTitle"));
+        Map<String, Object> p = s.row("testpapers", "pkid", e.get("testPaperId"));
+        if (r.path.equals("/h5/exam_preview_v162")) {
+            return p == null ? html(title, "试卷不存在") : paper(s, p);
+        }
+        Map<String, Object> x = Exams.listed(s, e);
+        List<Map<String, Object>> subs = s.rows("submissions", "kind", "exam", "refId", e.get("pkid"));
+        StringBuilder b = new StringBuilder();
+        if (r.path.equals("/h5/exam_detail_v162")) {
+            b.append("<p>开始时间：").append(x.get("examStartTime")).append("</p><p>结束时间：").append(x.get("examEndTime"))
+                    .append("</p><p>已交卷：").append(x.get("numsExam")).append("人</p>");
+            for (Map<String, Object> sub : subs) {
+                b.append("<p>").append(esc(nickname(s, sub))).append(" ").append(date(num(sub.get("submitTime")))).append("交卷</p>");
+            }
+        } else if (r.path.equals("/h5/exam_statistic_result_show_v162")) {
+            IntSummaryStatistics st = subs.stream().mapToInt(sub -> num(sub.get("score"))).summaryStatistics();
+            b.append("<p>班级人数：").append(s.rows("members", "classId", e.get("classId")).size()).append("人，交卷：")
+                    .append(x.get("numsExam")).append("人</p><p>平均分：").append(x.get("averageScore")).append("分</p>");
+            if (!subs.isEmpty()) {
+                b.append("<p>最高分：").append(st.getMax()).append("分，最低分：").append(st.getMin()).append("分</p>");
+            }
+            for (Map<String, Object> sub : subs) {
+                b.append("<p>").append(esc(nickname(s, sub))).append("：").append(text(sub.get("score"))).append("分</p>");
+            }
+        } else {
+            Map<String, Object> sub = Exams.sub(s, "exam", e.get("pkid"), r.s("userId"));
+            if (sub == null || p == null) {
+                return html(title, sub == null ? "未交卷" : "试卷不存在");
+            }
+            int n = 0;
+            for (Map<String, Object> q : Exams.review(s, Exams.paperItems(s, p), sub, 2)) {
+                b.append("<p>").append(++n).append(". ").append(q.get("quesTitle")).append("（").append(q.get("score"))
+                        .append("分）</p><p>作答：").append(esc(q.get("userAnswer"))).append("</p>");
+                for (Object f : (List<?>) q.get("files")) {
+                    b.append("<p><img src=\"").append(esc(((Map<?, ?>) f).get("url"))).append("\"></p>");
+                }
+                b.append("<p>得分：").append(q.get("userScore")).append("分 评语：").append(esc(q.get("reviewContent"))).append("</p>");
+            }
+            b.append("<p>总分：").append(text(sub.get("score"))).append("分</p>");
+        }
+        return html(title, b.toString());
+    }
+
+    /** A paper being built, from the data the app puts in the address: by hand its questions, automatically
+     * how many questions of each type and level; each with its score, and the total. */
+    private static String draft(LocalServer s, Map<String, Object> d, boolean manual) {
+        if (manual) {
+            List<Map<String, Object>> items = Exams.manualItems(s, d);
+            return paper(s, m("testTitle", d.get("title"), "items", items,
+                    "totalScore", items.stream().mapToInt(i -> num(i.get("score"))).sum()));
+        }
+        StringBuilder b = new StringBuilder();
+        int total = 0;
+        for (Object o : (List<?>) d.get("quesData")) {
+            Map<?, ?> q = (Map<?, ?>) o;
+            int n = num(q.get("easynumber")) + num(q.get("middlenumber")) + num(q.get("hardnumber"));
+            Map<String, Object> t = s.row("quesTypes", "pkid", q.get("pkId"));
+            if (n > 0 && t != null) {
+                b.append("<h3>").append(esc(t.get("quesType"))).append("</h3><p>").append(n).append("题（容易")
+                        .append(num(q.get("easynumber"))).append("，中等").append(num(q.get("middlenumber"))).append("，困难")
+                        .append(num(q.get("hardnumber"))).append("），每题").append(num(q.get("score"))).append("分</p>");
+                total += n * num(q.get("score"));
+            }
+        }
+        return html(text(d.get("title")), "<p>总分：" + total + "分</p>" + b);
+    }
+
+    private static String nickname(LocalServer s, Map<String, Object> sub) {
+        Map<String, Object> u = s.userById(sub.get("userId"));
+        return u == null ? "" : text(u.get("nickname"));
     }
 
     /** A test paper as a page: its sections and questions with their scores. */

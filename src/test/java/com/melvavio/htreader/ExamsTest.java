@@ -89,6 +89,8 @@ public class ExamsTest {
         tap(single.findViewById(R.id.score));
         pick(4);
         assertEquals("2", ((TextView) single.findViewById(R.id.amount)).getText().toString());
+        tap(auto.findViewById(R.id.preview));
+        assertTrue(http(next(auto).getStringExtra("url"), null).contains("总分：10分"));
         tap(auto.findViewById(R.id.create));
         List<String> shown = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.contains("当前题目总数：2  分值：10"));
@@ -118,6 +120,8 @@ public class ExamsTest {
         tap(list.findViewById(R.id.add));
         assertTrue(list.isFinishing() && type.isFinishing());
         assertEquals("当前题目总数：2  当前题目总分:6", ((TextView) manual.findViewById(R.id.total)).getText().toString());
+        tap(manual.findViewById(R.id.preview));
+        assertTrue(http(next(manual).getStringExtra("url"), null).contains("总分：6分"));
         tap(manual.findViewById(R.id.create));
         assertTrue(Screens.waitFor(manual::isFinishing));
         assertEquals(6, num(last("testpapers").get("totalScore")));
@@ -177,7 +181,12 @@ public class ExamsTest {
         assertTrue(Screens.texts(running, new ArrayList<>()).contains("考试" + classId));
         row(running, 0);
         pick(0);
-        assertEquals(Const.mUrl + "/h5/exam_preview_v162?examId=" + examId, next(exams).getStringExtra("url"));
+        String preview = next(exams).getStringExtra("url");
+        assertEquals(Const.mUrl + "/h5/exam_preview_v162?examId=" + examId, preview);
+        assertTrue(http(preview, null).contains("总分：5分"));
+        row(running, 0);
+        pick(1);
+        assertTrue(http(next(exams).getStringExtra("url"), null).contains("已交卷：0人"));
         row(running, 0);
         pick(2);
         assertTrue(http(alert(), null).contains("用户0005,13800040005,,未交卷"));
@@ -285,6 +294,9 @@ public class ExamsTest {
     public void endedExamShowsResultsAndWaitsWhileBeingMarked() {
         int classId = newClass("13800040013", "13800040014");
         int examId = newExam("13800040013", classId, 409);
+        Screens.signIn("13800040023", "student");
+        call("13800040023", "/api/joinClass", "inviteCode", (String) row("classes", classId).get("inviteCode"));
+        UserInfo other = sitExam("13800040023", examId, "409:5:豪放");
         UserInfo student = sitExam("13800040014", examId, "409:5:飘逸");
         call("13800040013", "/api/teacher/exam_end_v162", "classId", "" + classId, "examId", "" + examId, "affirm", "0");
         TeacherExamActivity exams = examScreen(classId);
@@ -293,19 +305,25 @@ public class ExamsTest {
         row(waiting, 0);
         assertEquals("教师正在批阅试卷,请耐心等待", ShadowToast.getTextOfLatestToast());
 
-        call("13800040013", "/api/teacher/marking_students_exam_v162", "data", "{\"examId\":\"" + examId + "\",\"userId\":\""
-                + student.pkid + "\",\"quesData\":[{\"quesId\":\"409\",\"userScore\":\"4\"}]}");
+        for (int[] mark : new int[][]{{student.pkid, 4}, {other.pkid, 2}}) {
+            call("13800040013", "/api/teacher/marking_students_exam_v162", "data", "{\"examId\":\"" + examId + "\",\"userId\":\""
+                    + mark[0] + "\",\"quesData\":[{\"quesId\":\"409\",\"userScore\":\"" + mark[1] + "\"}]}");
+        }
         PullToRefreshListView ended = tab(exams, 2);
         assertTrue(Screens.waitFor(() -> rows(ended) == 1));
         row(ended, 0);
-        assertEquals(Const.mUrl + "/h5/exam_students_result_show_v162?examId=" + examId + "&userId=" + student.pkid,
-                next(exams).getStringExtra("url"));
+        String result = next(exams).getStringExtra("url");
+        assertEquals(Const.mUrl + "/h5/exam_students_result_show_v162?examId=" + examId + "&userId=" + student.pkid, result);
+        assertTrue(http(result, null).contains("总分：4分"));
         Screens.signIn("13800040013", "teacher");
         TeacherExamActivity mine = examScreen(classId);
         PullToRefreshListView results = tab(mine, 2);
         assertTrue(Screens.waitFor(() -> rows(results) == 1));
         row(results, 0);
-        assertEquals(Const.mUrl + "/h5/exam_statistic_result_show_v162?examId=" + examId, next(mine).getStringExtra("url"));
+        String statistic = next(mine).getStringExtra("url");
+        assertEquals(Const.mUrl + "/h5/exam_statistic_result_show_v162?examId=" + examId, statistic);
+        // marked 4 and 2
+        assertTrue(http(statistic, null).contains("平均分：3分"));
     }
 
     @Test

@@ -32,8 +32,7 @@ class Pages {
         if (r.path.equals("/h5/cat_resource_feedback")) {
             StringBuilder b = new StringBuilder();
             for (Map<String, Object> f : s.rows("feedbacks", "classId", r.i("classId"), "resId", r.i("pkid"))) {
-                Map<String, Object> u = s.userById(f.get("userId"));
-                b.append("<p>").append(esc(u == null ? "" : u.get("nickname"))).append("：")
+                b.append("<p>").append(esc(nickname(s, f))).append("：")
                         .append(num(f.get("status")) == 1 ? "看懂了" : "没看懂").append(" ").append(esc(f.get("feedbackInfo"))).append("</p>");
             }
             return html("学生反馈", b.length() == 0 ? "暂无反馈" : b.toString());
@@ -79,10 +78,9 @@ class Pages {
         StringBuilder b = new StringBuilder();
         if (r.path.endsWith("/statistics")) {
             for (Map<String, Object> mem : s.rows("members", "classId", hw.get("classId"))) {
-                Map<String, Object> u = s.userById(mem.get("userId"));
                 Map<String, Object> sub = Exams.sub(s, "hw", hw.get("pkid"), mem.get("userId"));
                 int st = sub == null ? -1 : num(sub.get("status"));
-                b.append("<p>").append(esc(u == null ? "" : u.get("nickname"))).append("：")
+                b.append("<p>").append(esc(nickname(s, mem))).append("：")
                         .append(st == -1 ? "未提交" : st == 0 ? "待批阅" : st == 4 ? "已打回" : "已批阅")
                         .append(scored && st == 1 ? "，得分" + text(sub.get("score")) + "分" : "").append("</p>");
             }
@@ -208,8 +206,9 @@ class Pages {
         return html(text(d.get("title")), "<p>总分：" + total + "分</p>" + b);
     }
 
-    private static String nickname(LocalServer s, Map<String, Object> sub) {
-        Map<String, Object> u = s.userById(sub.get("userId"));
+    /** The nickname of the user a row (a hand-in, a member, a feedback) names by its userId. */
+    private static String nickname(LocalServer s, Map<String, Object> row) {
+        Map<String, Object> u = s.userById(row.get("userId"));
         return u == null ? "" : text(u.get("nickname"));
     }
 

@@ -316,7 +316,7 @@ public class ClassEventFragment extends MyFragment {
                                 // Any class status other than 0 stops a student from opening
                                 // homework.
                                 if (ClassMainActivity.classStatu != 0) {
-                                    MyToast.showShort(getContext().getString(R.string.class_statu_error_teacher));
+                                    MyToast.showShort(getContext().getString(R.string.class_statu_error_student));
                                     return;
                                 }
                                 if (data.getOtherStatus() == 2) {// 2=批阅中，3=已结束

@@ -1,5 +1,7 @@
 package com.melvavio.htreader;
 
+import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,9 +101,9 @@ public class GalleryActivity extends AppCompatActivity {
                                     takePhoto();
                                 }else {
                                     if(crop){
-                                       String path= result.get(position - 1).getRealPath();
+                                       Uri path= ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, result.get(position - 1).getId());
 
-                                        cropPicture(Uri.parse(path));
+                                        cropPicture(path);
                                     }else {
                                         Intent intent=new Intent();
                                         intent.putExtra("path",result.get(position - 1).getRealPath());
@@ -129,12 +131,12 @@ public class GalleryActivity extends AppCompatActivity {
         return file1.getPath();
     }
     public String getCropPath(){
-        File file=new File(getExternalCacheDir(),dirName);
+        File file=new File(getFilesDir(),dirName);
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        File file1=new File(file,  DateUtils.getTimeStr()+".jpg");
+        File file1=new File(file,  "crop_"+DateUtils.getTimeStr()+".jpg");
         return file1.getPath();
     }
     @Override
@@ -144,8 +146,15 @@ public class GalleryActivity extends AppCompatActivity {
         if(resultCode==RESULT_OK){
             //拍照
             if(requestCode==CAPTURE_CODE){
-                // A captured photo always goes to crop, whatever the crop extra says.
-                cropPicture(FileProvider.getUriForFile(context, getPackageName()+".fileProvider", new File(outStorePath)));
+                // A captured photo goes to crop, or is returned as the "path" extra when crop is off.
+                if(crop){
+                    cropPicture(FileProvider.getUriForFile(context, getPackageName()+".fileProvider", new File(outStorePath)));
+                }else {
+                    Intent intent=new Intent();
+                    intent.putExtra("path",outStorePath);
+                    setResult(RESULT_OK,intent);
+                    finish();
+                }
             }else if(requestCode==CROP_CODE){
                 //裁剪完成
                 EventBus.getDefault().post(new ChangeHeaderImageEvent(crop_image));
@@ -171,10 +180,12 @@ public class GalleryActivity extends AppCompatActivity {
         // Uses the system crop action; the cropped image is written to crop_image.
         Intent intent = new Intent("com.android.camera.action.CROP");
         // 设置要保存截取后的图片Uri
-        Uri destinationUri = Uri.fromFile(new File(crop_image));
+        Uri destinationUri = FileProvider.getUriForFile(context, getPackageName()+".fileProvider", new File(crop_image));
 
         // 授予临时权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, destinationUri));
 
         intent.setDataAndType(uri, "image/*");
         // 设置调用系统裁剪图片 Action

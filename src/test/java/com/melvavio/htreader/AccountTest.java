@@ -325,7 +325,7 @@ public class AccountTest {
         ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(shot, crop.intent.getData());
-        writeImage(new File(crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+        writeImage(new File(new File(gallery.getFilesDir(), "capture"), crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment()));
         shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertTrue(gallery.isFinishing());
 

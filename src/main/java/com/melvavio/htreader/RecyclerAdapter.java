@@ -47,6 +47,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListViewHolde
             return;
         }
         final LocalMedia file = data.get(position - 1);
+        holder.image.setScaleType(holder.defaultScaleType);
 
         Glide.with(holder.itemView).load(file.getRealPath())
                 .into(holder.image);
@@ -65,10 +66,12 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListViewHolde
 
     class ListViewHolder extends RecyclerView.ViewHolder {
         private final ImageView image;
+        private final ImageView.ScaleType defaultScaleType;
 
         ListViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.image);
+            defaultScaleType = image.getScaleType();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

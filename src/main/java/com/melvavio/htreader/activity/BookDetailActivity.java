@@ -151,6 +151,9 @@ public class BookDetailActivity extends MyActivity {
      * error or a cancel.
      */
     private void shareAction() {
+        if (detail == null) {
+            return;
+        }
         String title = "发现一本好书《" + detail.title + "》";
         String shareUrl = detail.share_url;
         String info = detail.info;
@@ -563,6 +566,9 @@ public class BookDetailActivity extends MyActivity {
         collect.setOnClickListener(new MyOnClickListener() {
             @Override
             public void click(View v) {
+                if (detail == null) {
+                    return;
+                }
                 if (needLogin()) {
                     return;
                 }
@@ -645,6 +651,9 @@ public class BookDetailActivity extends MyActivity {
         muluV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) {
+                    return;
+                }
                 // Catalog books switch to the expandable list. Other books reload the mulu HTML
                 // into the shared WebView, because the other tabs replace its content.
                 if (detail.bookType == 3) {
@@ -662,6 +671,9 @@ public class BookDetailActivity extends MyActivity {
         contentInfoV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) {
+                    return;
+                }
                 // All four tabs share one WebView. Each tab hides the catalog list, sets exactly
                 // one tab activated, and loads its own HTML.
                 expandableListView.setVisibility(View.GONE);
@@ -677,6 +689,9 @@ public class BookDetailActivity extends MyActivity {
         authorInfoV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) {
+                    return;
+                }
                 expandableListView.setVisibility(View.GONE);
                 muluV.setActivated(false);
                 contentInfoV.setActivated(false);
@@ -691,6 +706,9 @@ public class BookDetailActivity extends MyActivity {
         publisherInfoV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) {
+                    return;
+                }
                 expandableListView.setVisibility(View.GONE);
                 muluV.setActivated(false);
                 contentInfoV.setActivated(false);

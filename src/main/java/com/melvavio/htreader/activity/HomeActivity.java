@@ -378,7 +378,7 @@ public class HomeActivity extends MyActivity{
 				VersionInfo data = GsonUtils.from(response,VersionInfo.class);
 				// The dialog appears only when the server version code is strictly greater than
 				// the installed one.
-				if (MyApp.instance.getApkVersionCode() < data.getVersionCode()){
+				if (data != null && MyApp.instance.getApkVersionCode() < data.getVersionCode()){
 					showDialog(data);
 				}
 			}

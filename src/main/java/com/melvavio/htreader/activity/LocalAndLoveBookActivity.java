@@ -178,6 +178,8 @@ public class LocalAndLoveBookActivity extends MyActivity {
         // placeholder while loading or on error, then center-crop.
         option.placeholder(R.mipmap.icon_book_error).centerCrop();
         getMyBooks();
+        getBuyData();
+        requestPermisson();
     }
 
     private void getMyBooks() {
@@ -316,6 +318,10 @@ public class LocalAndLoveBookActivity extends MyActivity {
             public void run() {
                 Book book = myCollection.getBookByFile(path);
                 System.out.println(new Gson().toJson(book));
+                if (book == null) {
+                    Toast.makeText(context, "无法打开该书籍", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 System.out.println(book.getTitle());
                 KooReader.openBookActivity(context, book,null);
             }

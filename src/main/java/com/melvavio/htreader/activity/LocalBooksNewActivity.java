@@ -102,8 +102,10 @@ public class LocalBooksNewActivity extends MyActivity {
                                 // Bookmarks are stored under "bm" plus the book id, so they are
                                 // cleared while the Book record is still at hand, before
                                 // removeBook drops it.
-                                ListDataSave.clearMarks(context, "bm" + book.getId()); //清除书签
-                                myCollection.removeBook(book, true);
+                                if (book != null) {
+                                    ListDataSave.clearMarks(context, "bm" + book.getId()); //清除书签
+                                    myCollection.removeBook(book, true);
+                                }
                                 // The file is deleted only after the library entry is removed.
                                 file.delete();
                                 // The handler is bound to the main looper, so the toast and the
@@ -166,6 +168,9 @@ public class LocalBooksNewActivity extends MyActivity {
             public void run() {
 
                 Book book = myCollection.getBookByFile(path);
+                if (book == null) {
+                    return;
+                }
                 System.out.println(new Gson().toJson(book));
                 System.out.println(book.getTitle());
                 KooReader.openBookActivity(context, book, null);

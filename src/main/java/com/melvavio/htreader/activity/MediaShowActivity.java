@@ -95,7 +95,7 @@ public class MediaShowActivity extends MyActivity {
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(dirFile.getPath(), fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Log.d("test", e.getLocalizedMessage());
+                Log.d("test", String.valueOf(e.getLocalizedMessage()));
                 Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
 

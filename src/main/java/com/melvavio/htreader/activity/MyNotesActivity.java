@@ -137,12 +137,13 @@ public class MyNotesActivity extends MyActivity{
         progressDialog.show();
         File bookDir = FileUtil.getDownloadDir();
         System.out.println("bookDir:"+bookDir.getPath());
-        fileList = Arrays.asList(bookDir.listFiles(new FilenameFilter() {
+        File[] files = bookDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
                 return s.endsWith(".epub");
             }
-        }));
+        });
+        fileList = Arrays.asList(files == null ? new File[0] : files);
         System.out.println("fileList:"+fileList.size());
         // Arrays.asList gives a fixed-size list, but sorting only replaces elements, so it can be
         // sorted in place. A larger lastModified sorts first.

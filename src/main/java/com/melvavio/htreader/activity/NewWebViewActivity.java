@@ -90,6 +90,11 @@ public class NewWebViewActivity extends MyActivity {
         webView.registerHandler("getUserInfo", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
+                String pageHost = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+                if (pageHost == null || !(pageHost.equals(Uri.parse(Const.mUrl).getHost())
+                        || pageHost.equals(Uri.parse(Const.web_h5_url).getHost()))) {
+                    return;
+                }
                 String userName = "";
                 String userApiKey = MyApp.API_KEY;
                 int userId = MyApp.USER_ID;

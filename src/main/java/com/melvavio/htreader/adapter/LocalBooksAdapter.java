@@ -87,7 +87,7 @@ public class LocalBooksAdapter extends RecyclerView.Adapter<LocalBooksAdapter.Vi
                 // Extracting also writes the cache file, so the next bind of this book loads from
                 // disk.
                 getCover(book, holder.icon);//刷新封面
-                return false;//继续加载错误占位图
+                return true;//保留已设置的封面或占位图
             }
 
             @Override

@@ -73,6 +73,8 @@ public class MemberAdapter extends BaseAdapter {
         MemberInfo.Data data = mList.get(i);
         if (!TextUtils.isEmpty(data.getNickname())) {
             holder.mNameTV.setText(data.getStatueName());
+        } else {
+            holder.mNameTV.setText("");
         }
         if (!TextUtils.isEmpty(data.getHeadImg())) {
             Glide.with(mContext).load(Const.GET_IMAGE + data.getHeadImg()).into(holder.mHeaderIM);

@@ -119,6 +119,9 @@ public class BookMarketFragment extends MyFragment {
             public void click(View v) {
                 // Tabs map to categoryList1 indices 0, 1 and 2. They expect getCategory to have
                 // answered with at least three first-level categories.
+                if (categoryList1 == null) {
+                    return;
+                }
                 changeFlow2(categoryList1.get(0));
                 getBookList(categoryList1.get(0).id, 1);
                 tab1.setAlpha(1f);
@@ -129,6 +132,9 @@ public class BookMarketFragment extends MyFragment {
         tab2.setOnClickListener(new MyOnClickListener() {
             @Override
             public void click(View v) {
+                if (categoryList1 == null) {
+                    return;
+                }
                 changeFlow2(categoryList1.get(1));
                 getBookList(categoryList1.get(1).id, 1);
                 tab1.setAlpha(0.5f);
@@ -139,6 +145,9 @@ public class BookMarketFragment extends MyFragment {
         tab3.setOnClickListener(new MyOnClickListener() {
             @Override
             public void click(View v) {
+                if (categoryList1 == null) {
+                    return;
+                }
                 changeFlow2(categoryList1.get(2));
                 getBookList(categoryList1.get(2).id, 1);
                 tab1.setAlpha(0.5f);

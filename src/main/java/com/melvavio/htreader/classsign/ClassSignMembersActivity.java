@@ -76,10 +76,12 @@ public class ClassSignMembersActivity extends MyActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                listView.onRefreshComplete();
                 SignUserList result = GsonUtils.from(response, SignUserList.class);
                 // On a non-zero error the empty view is shown, but rows from an earlier load stay
                 // in the adapter.

@@ -378,9 +378,9 @@ public class ManualGenerateActivity extends MyActivity {
         builder.setItems(values, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Applies only the difference: a question going from 5 to 8 points raises the
-                // total by 3.
-                totalScore  += Integer.valueOf(values[which]) - Integer.valueOf(ques.getScore());
+                // A checked question applies only the difference: going from 5 to 8 points raises
+                // the total by 3. An unchecked one is outside the total, so only its score changes.
+                if (ques.isCheck()) totalScore  += Integer.valueOf(values[which]) - Integer.valueOf(ques.getScore());
                 ques.setScore(Integer.valueOf(values[which]));
                 adapter.notifyDataSetChanged();
                 updateCount();

@@ -153,6 +153,7 @@ public class QuesListActivity extends MyActivity {
                 pullView.onRefreshComplete();
                 if (response != null) {
                     QuesData baseBean = GsonUtils.from(response, QuesData.class);
+                    selList.clear();
                     adapter.setDataList(baseBean.getData());
                     // Attaching the adapter here means the list has no adapter until a non-null
                     // response arrives.

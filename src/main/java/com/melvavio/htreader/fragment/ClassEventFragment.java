@@ -355,7 +355,7 @@ public class ClassEventFragment extends MyFragment {
                             intent.putExtra("unCode", data.getExtraInfo().getUniqueCode());
                             intent.putExtra("pkId", String.valueOf(data.getActPkid()));
                         }
-                        startActivity(intent);
+                        if (intent.getComponent() != null) startActivity(intent);
                         break;
                     case 4:// 公告通知
                         intent.setClass(getContext(), ClassNotificationDetailActivity.class);
@@ -384,7 +384,7 @@ public class ClassEventFragment extends MyFragment {
                                 intent.putExtra("pkId", String.valueOf(data.getActPkid()));
                                 intent.putExtra("classId", String.valueOf(data.getClassId()));
                             }
-                            startActivity(intent);
+                            if (intent.getComponent() != null) startActivity(intent);
                         } else {
                             // Only status 1 blocks a student from signing in, unlike homework,
                             // which blocks any nonzero status.

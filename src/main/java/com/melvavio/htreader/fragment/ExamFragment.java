@@ -29,6 +29,7 @@ import com.melvavio.htreader.util.GsonUtils;
 import com.melvavio.htreader.utils.MyOnClickListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -125,7 +126,7 @@ public class ExamFragment extends MyFragment {
                 System.out.println(response);
                 BaseBean<List<WebExam>> baseBean = GsonUtils.from(response, new TypeToken<BaseBean<List<WebExam>>>() {
                 }.getType());
-                List<WebExam> list = baseBean.data;
+                List<WebExam> list = (baseBean == null || baseBean.data == null) ? new ArrayList<>() : baseBean.data;
                 WebExam webExam1 = new WebExam();
                 webExam1.title = "普通话水平测试模考";
                 webExam1.id = 13;

@@ -156,6 +156,7 @@ public class MemberFragment extends MyFragment implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 loadMember(1);
                 page = 1;
             }

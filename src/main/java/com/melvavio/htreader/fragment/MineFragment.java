@@ -216,9 +216,14 @@ public class MineFragment extends MyFragment {
                 System.out.println("CheckUserEvent:" + response);
                 BaseResp<UserInfo> resp = GsonUtils.from(response, new TypeToken<BaseResp<UserInfo>>() {
                 }.getType());
-                UserInfo data = resp.data;
+                UserInfo data = resp == null ? null : resp.data;
+                if (data == null || data.roles == null || data.roles.isEmpty()
+                        || MyApp.instance.userInfo.roles == null || MyApp.instance.userInfo.roles.isEmpty()) {
+                    return;
+                }
                 // If the first role from the server differs from the cached first role, the user
-                // is logged out and sent to HomeActivity. Both role lists must be non-empty.
+                // is logged out and sent to HomeActivity. The check is skipped when the reply has
+                // no user data or either role list is missing or empty.
                 if (!data.roles.get(0).equals(MyApp.instance.userInfo.roles.get(0))) {
                     MyApp.instance.logout();
                     MyApp.instance.exit();

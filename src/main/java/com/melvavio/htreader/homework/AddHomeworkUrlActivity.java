@@ -25,8 +25,8 @@ public class AddHomeworkUrlActivity extends MyActivity {
 
     private TextView mInfoTV;
     /**
-     * Stays null until a non-null response is parsed, so on a request error the copy button does
-     * nothing.
+     * Stays null until a response carrying a link is parsed, so on a request error the copy button
+     * does nothing.
      */
     private UrlData info;
     private String bookId;
@@ -90,8 +90,15 @@ public class AddHomeworkUrlActivity extends MyActivity {
                     public void onResponse(String response, int id) {
                         if (response != null) {
                             // The body message is toasted and the link is shown in mInfoTV.
-                            info = GsonUtils.from(response, UrlData.class);
-                            MyToast.showShort(info.getBody());
+                            UrlData parsed = GsonUtils.from(response, UrlData.class);
+                            if (parsed == null) {
+                                return;
+                            }
+                            MyToast.showShort(parsed.getBody());
+                            if (parsed.getData() == null) {
+                                return;
+                            }
+                            info = parsed;
                             mInfoTV.setText(info.getData().getUrl());
                         }
                     }

@@ -58,6 +58,8 @@ public class StudentAdapter extends BaseAdapter {
         StudentsInfo.DataBean model = mList.get(position);
         if (!TextUtils.isEmpty(model.getNickname())) {
             holder.mNameTV.setText(model.getNickname());
+        } else {
+            holder.mNameTV.setText("");
         }
         // The headimg field is tried first, then headImg. With neither set, a default icon is
         // chosen by sex, where 0 gives icon_man.

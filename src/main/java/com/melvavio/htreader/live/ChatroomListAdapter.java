@@ -124,7 +124,8 @@ public class ChatroomListAdapter extends BaseAdapter {
 
     /**
      * Blocks a second join while a request or login is pending. It is reset when the request
-     * fails, the server refuses, or login succeeds or fails with any code other than 200.
+     * fails, the server refuses, or login succeeds or fails with any code other than 200, or the
+     * logout that follows code 200 fails.
      */
     boolean waiting;
 
@@ -213,7 +214,14 @@ public class ChatroomListAdapter extends BaseAdapter {
 
                         @Override
                         public void onError(int i, String s) {
-
+                            waiting = false;
+                            mContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pd.dismiss();
+                                    MyToast.showShort("加入失败,请稍后重试");
+                                }
+                            });
                         }
 
                         @Override

@@ -86,11 +86,15 @@ public class MembersActivity extends MyActivity {
                     EMChatRoom room = EMClient.getInstance().chatroomManager().fetchChatRoomFromServer(roomId, true);
                     Log.d("chatroom:", "EMChatRoom::" + room.getId() + " " + room.getName());
 
-                    // The adapter reads members on the UI thread; this lock guards only the write
-                    // here.
-                    synchronized (members) {
-                        members.addAll(room.getMemberList());
-                    }
+                    // The adapter reads members on the UI thread, so the list is updated there too,
+                    // ahead of the notify posted below.
+                    final List<String> fetched = room.getMemberList();
+                    MembersActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            members.addAll(fetched);
+                        }
+                    });
 
                 } catch (HyphenateException e) {
                     e.printStackTrace();

@@ -118,7 +118,9 @@ public class MyChatActivity extends MyActivity {
                 .getConversation(roomId, EMConversation.EMConversationType.ChatRoom, true);
         adapter.clear();
         for (EMMessage message : conversation.getAllMessages()) {
-            adapter.add(message.getFrom() + "：" + ((EMTextMessageBody) message.getBody()).getMessage());
+            if (message.getBody() instanceof EMTextMessageBody) {
+                adapter.add(message.getFrom() + "：" + ((EMTextMessageBody) message.getBody()).getMessage());
+            }
         }
     }
 

@@ -60,6 +60,8 @@ public class RoomMemberActivity extends MyActivity {
                 // Cleared before refetching, so a pull refresh replaces the list instead of
                 // appending duplicates.
                 members.clear();
+                adatper.notifyDataSetChanged();
+                setEmpty(adatper.isEmpty(), "暂无在线成员");
 
                 getData();
             }

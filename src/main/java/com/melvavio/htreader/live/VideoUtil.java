@@ -18,9 +18,15 @@ public class VideoUtil {
             String id = DocumentsContract.getDocumentId(uri);
             String selection = MediaStore.Video.Media._ID + "=?";
             // The document id is split at the colon and the part after it is used as the media
-            // store row id. An id without a colon throws ArrayIndexOutOfBoundsException here.
-            String[] selectionArgs = {id.split(":")[1]};
-            videoEntry = getDataColumn(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+            // store row id. An id without a colon is no media store id, so the document itself
+            // is queried.
+            String[] idParts = id.split(":");
+            if (idParts.length > 1) {
+                String[] selectionArgs = {idParts[1]};
+                videoEntry = getDataColumn(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+            } else {
+                videoEntry = getDataColumn(context, uri, null, null);
+            }
             Log.d("cyd", "document");
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             videoEntry = getDataColumn(context, uri, null, null);

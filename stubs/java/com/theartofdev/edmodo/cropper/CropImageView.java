@@ -85,6 +85,7 @@ public class CropImageView extends ImageView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Exception error = null;
                 try {
                     if (source == null) {
                         throw new IllegalStateException("No image loaded");
@@ -96,8 +97,9 @@ public class CropImageView extends ImageView {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e;
                 }
-                final CropResult result = new CropResult(saveUri);
+                final CropResult result = new CropResult(saveUri, error);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -120,13 +122,19 @@ public class CropImageView extends ImageView {
 
     public static class CropResult {
         private final Uri uri;
+        private final Exception error;
 
-        CropResult(Uri uri) {
+        CropResult(Uri uri, Exception error) {
             this.uri = uri;
+            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
+        }
+
+        public boolean isSuccessful() {
+            return error == null;
         }
     }
 }

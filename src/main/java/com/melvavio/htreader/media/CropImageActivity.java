@@ -37,6 +37,9 @@ public class CropImageActivity extends MyActivity {
 
             @Override
             public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+                if (!result.isSuccessful() || result.getUri() == null) {
+                    return;
+                }
                 // The result URI is the file URI chosen in save(), so getPath gives a local file
                 // path.
                 String latest_picture_path = result.getUri().getPath();

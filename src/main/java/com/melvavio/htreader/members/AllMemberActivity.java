@@ -188,6 +188,13 @@ public class AllMemberActivity extends MyActivity  {
                 if (page == 1) {
                     mList.clear();
                 }
+                if (resp == null || resp.getData() == null || resp.getData().isEmpty()
+                        || resp.getData().get(0).getData() == null) {
+                    adapter.setData(mList);
+                    summaryTx.setText("组内人数为 " + mList.size() + " 人");
+                    setEmpty(mList);
+                    return;
+                }
                 mPage = page;
                 mList = resp.getData().get(0).getData();
                 adapter.setData(mList);

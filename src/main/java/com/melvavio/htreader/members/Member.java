@@ -69,6 +69,10 @@ public class Member implements Parcelable {
         return pkid;
     }
 
+    public void setPkid(int pkid) {
+        this.pkid = pkid;
+    }
+
     public String getHeadImg() {
         return headImg;
     }

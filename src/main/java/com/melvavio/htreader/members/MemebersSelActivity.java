@@ -130,7 +130,7 @@ public class MemebersSelActivity extends MyActivity implements View.OnClickListe
                         List<Member> data = new ArrayList<>();
                         // Rows reuse the matching Member from allList, so the main list and the
                         // search list share one object and one check state. Students not in
-                        // allList get a new Member whose pkid is not set.
+                        // allList get a new Member built from the web item.
                         for (MemberInfo.Data item : list) {
                             data.add(findMember(item));
                         }
@@ -151,6 +151,7 @@ public class MemebersSelActivity extends MyActivity implements View.OnClickListe
         member.setNickname(item.getNickname());
         member.setNumber(item.getNumber());
         member.setSex(item.getSex());
+        member.setPkid(item.getPkid());
         return member;
     }
 

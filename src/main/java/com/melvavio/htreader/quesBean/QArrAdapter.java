@@ -85,6 +85,17 @@ public class QArrAdapter extends PagerAdapter {
         }
 
         String quesAnswer = answerDataById.getUserAnswer();
+        if (type.equals("1") && quesAnswer != null) {
+            // The stored type 1 answer ends with the uploaded image's <img> tag, kept in filesMap;
+            // show only the text part.
+            List<String> storedUris = TestpaperActivity.filesMap.get(quesId);
+            if (storedUris != null && !storedUris.isEmpty()) {
+                String storedUri = storedUris.get(0);
+                while (storedUri != null && !storedUri.isEmpty() && quesAnswer.endsWith(storedUri)) {
+                    quesAnswer = quesAnswer.substring(0, quesAnswer.length() - storedUri.length());
+                }
+            }
+        }
         // A missing stored answer shows as an empty box, not "null".
         answerTx.setText(quesAnswer == null ? "" : quesAnswer);
         if (info.getStatus() == 4) {

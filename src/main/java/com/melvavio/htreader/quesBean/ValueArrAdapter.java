@@ -66,14 +66,14 @@ public class ValueArrAdapter extends PagerAdapter {
             tab.setText((position + 1) + ".");
         }
 
-        // The field count below splits on runs of four spaces, and String.split drops trailing
-        // empty pieces. "a    b    c" gives 2 fields, "a    b    " gives 1, and a title with no
+        // The field count below splits on runs of four spaces, keeping trailing empty pieces.
+        // "a    b    c" gives 2 fields, "a    b    " gives 2, and a title with no
         // such run gives 0.
         String quesTitle = bean.getQuesTitle();
         tv_question.getSettings().setAllowFileAccess(false);
         tv_question.loadDataWithBaseURL(null, bean.getQuesTitle(), "text/html", "utf-8", null);
         // one input field per blank in the title
-        int maxLine = quesTitle.split("(    )").length - 1;
+        int maxLine = quesTitle.split("(    )", -1).length - 1;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.rightMargin = 50;
@@ -103,9 +103,9 @@ public class ValueArrAdapter extends PagerAdapter {
 
         if (!TextUtils.isEmpty(bean.getUserAnswer())) {
 
-            // The separator is a regex, a comma plus any one character, which matches the ",."
-            // joiner written by MyWatcher. Pieces beyond the field count are dropped.
-            String[] split1 = bean.getUserAnswer().split(",.");
+            // The separator is the literal ",." joiner written by MyWatcher. Pieces beyond the
+            // field count are dropped.
+            String[] split1 = bean.getUserAnswer().split(",\\.");
             for (int j = 0; j < Math.min(split1.length, maxLine); j++) {
                 valueBean.strArr[j] = split1[j];
             }

@@ -335,6 +335,8 @@ public class OldResFileListActivity extends MyActivity {
             }catch (Exception e){
                 Log.e("cyd", downId + " : Id");
                 System.out.println(downId);
+            } finally {
+                cursor.close();
             }
 
         }
@@ -433,13 +435,16 @@ public class OldResFileListActivity extends MyActivity {
         // The same path is used by hasDown and openFile, so all three must agree on where a
         // resource lives.
         File file = FileUtil.getResFile(dirFile, res);
-        if (file.exists()) {
+        if (hasDown(res)) {
             Toast.makeText(this, "已下载", Toast.LENGTH_SHORT).show();
         } else if (doingMap.containsValue(res.getTitle())) {
             Toast.makeText(this, "下载中", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(res.getUrl())) {
             Toast.makeText(this, "资源路径异常", Toast.LENGTH_SHORT).show();
         } else {
+            if (file.exists()) {
+                file.delete();
+            }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(res.getUrl()));
             request.setTitle(res.getFileName());
             // The system notification shows while the download runs and stays after it completes.
@@ -488,6 +493,9 @@ public class OldResFileListActivity extends MyActivity {
             Uri content_url = Uri.parse(res.getFileName());
             intent.setData(content_url);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                intent.setComponent(null);
+            }
 
             startActivity(intent);
         } else {

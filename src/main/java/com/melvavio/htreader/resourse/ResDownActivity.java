@@ -61,6 +61,9 @@ public class ResDownActivity extends MyActivity {
             adapter = new FileAdapter();
             listView.setAdapter(adapter);
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             setEmpty(true);
         }
     }

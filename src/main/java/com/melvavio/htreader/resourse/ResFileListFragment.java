@@ -721,7 +721,9 @@ public class ResFileListFragment extends MyFragment implements View.OnClickListe
                 MyToast.showShort(httpResp.getBody());
                 if (httpResp.getError() == 0) {
                     res.setTitle(title);
-                    res.setFileName(url);
+                    if (res.getFileType().equals("url")) {
+                        res.setFileName(url);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -221,7 +221,8 @@ public class ResourcesTest {
     @Test
     public void teacherUploadsAnImageAndAVideoUpTo20M() throws Exception {
         Map<String, Object> c = teacherClass("13800020203");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.hjq.permissions.Permission.READ_MEDIA_IMAGES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.hjq.permissions.Permission.READ_MEDIA_IMAGES,
+                com.hjq.permissions.Permission.READ_MEDIA_VIDEO);
         ResListActivity a = resList(c, "201");
         add(a, R.id.img);
         UploadFileActivity up = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(a).getNextStartedActivity())

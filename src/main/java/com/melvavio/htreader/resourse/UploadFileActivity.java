@@ -175,7 +175,7 @@ public class UploadFileActivity extends MyActivity {
 
 
     public void pickVideo() {
-        XXPermissions.with(context).permission(Permission.READ_MEDIA_IMAGES)
+        XXPermissions.with(context).permission(Permission.READ_MEDIA_VIDEO)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {

@@ -135,6 +135,9 @@ public class MyDownLoadServiceNew extends Service {
                 BookInfo bookInfo = goingMap.get(downloadId);
                 // Removed before the status is checked, so a failed book can be queued again.
                 goingMap.remove(downloadId);
+                if (bookInfo == null) {
+                    return;
+                }
                 String bookName = bookInfo.getName();
                 if (bookName == null) {
                     bookName = "";

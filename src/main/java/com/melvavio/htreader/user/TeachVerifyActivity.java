@@ -109,6 +109,13 @@ public class TeachVerifyActivity extends MyActivity {
                         System.out.println("postFile:" + response);
                         BaseBean<UploadRes> bean = GsonUtils.from(response, new TypeToken<BaseBean<UploadRes>>() {
                         }.getType());
+                        if (bean == null || bean.data == null) {
+                            dismissProgress();
+                            if (bean != null) {
+                                ToastUtils.showToast(context, bean.msg);
+                            }
+                            return;
+                        }
                         // The returned uri is appended to Const.mUrl. For example, "/f/a.jpg"
                         // becomes Const.mUrl + "/f/a.jpg".
                         picUrl = Const.mUrl + bean.data.uri;

@@ -65,6 +65,10 @@ public class DownloadUtil {
                     handler.post(() -> {
                         listener.onComplete(file.getPath());
                     });
+                } else {
+                    handler.post(() -> {
+                        listener.onFail();
+                    });
                 }
             } catch (MalformedURLException e) {
                 handler.post(() -> {
@@ -89,7 +93,7 @@ public class DownloadUtil {
 
     public static String getNameByUrl(String url){
         int index = url.contains("?") ? url.lastIndexOf("?") : url.length();
-        return url.substring(url.lastIndexOf("/") + 1, index);
+        return url.substring(url.lastIndexOf("/", index) + 1, index);
     }
 
     public static String hasDownload(Context context, String dir, String url){

@@ -34,9 +34,18 @@ public class EncUtil {
         FileOutputStream fos;
         BufferedOutputStream bos;
         ZipEntry entry;
-        while ((entry = zip.getNextEntry()) != null && !entry.isDirectory())
+        while ((entry = zip.getNextEntry()) != null)
         {
+            if (entry.isDirectory())
+            {
+                continue;
+            }
             File file = new File(fileOut, entry.getName());
+            if (!file.getCanonicalPath().startsWith(fileOut.getCanonicalPath() + File.separator))
+            {
+                zip.close();
+                throw new IOException("Invalid zip entry: " + entry.getName());
+            }
             if (!file.exists())
             {
                 (new File(file.getParent())).mkdirs();

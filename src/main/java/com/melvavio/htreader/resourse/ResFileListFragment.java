@@ -946,7 +946,11 @@ public class ResFileListFragment extends MyFragment implements View.OnClickListe
         if (c != null && c.moveToFirst()) {
             int statusIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int status = c.getInt(statusIndex);
+            c.close();
             return status;
+        }
+        if (c != null) {
+            c.close();
         }
         // Returned when no row exists for the id. It matches no DownloadManager status constant,
         // so callers treat it as still running.

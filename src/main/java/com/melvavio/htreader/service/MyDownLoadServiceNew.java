@@ -187,8 +187,12 @@ public class MyDownLoadServiceNew extends Service {
         DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(q);
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+            }
+        } finally {
+            cursor.close();
         }
         // -1 when the query finds no row for the id, which the receiver treats as failure.
         return -1;

@@ -379,12 +379,13 @@ public class LocalAndLoveBookActivity extends MyActivity {
         // Lists only names ending in ".epub", and the match is case-sensitive. Arrays.asList gives
         // a fixed-size list: Collections.sort can reorder it in place, but nothing may add to it
         // or remove from it.
-        fileList = Arrays.asList(bookDir.listFiles(new FilenameFilter() {
+        File[] files = bookDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
                 return name.endsWith(".epub");
             }
-        }));
+        });
+        fileList = Arrays.asList(files == null ? new File[0] : files);
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {

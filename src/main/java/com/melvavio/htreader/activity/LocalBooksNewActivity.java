@@ -237,7 +237,7 @@ public class LocalBooksNewActivity extends MyActivity {
                 return name.endsWith(".epub");
             }
         });
-        fileList = Arrays.asList(files);
+        fileList = Arrays.asList(files == null ? new File[0] : files);
         // Sorts by modification time, newest first. For example, files stamped 200 and 100 are
         // shown in the order 200, 100.
         Collections.sort(fileList, new Comparator<File>() {

@@ -99,8 +99,10 @@ public class LocalTrialListActivity extends MyActivity {
                             @Override
                             public void run() {
                                 Book book = myCollection.getBookByFile(file.getPath());
-                                ListDataSave.clearMarks(context, "bm" + book.getId()); //清除书签
-                                myCollection.removeBook(book, true);
+                                if (book != null) {
+                                    ListDataSave.clearMarks(context, "bm" + book.getId()); //清除书签
+                                    myCollection.removeBook(book, true);
+                                }
                                 file.delete();
 
                             }

@@ -84,6 +84,8 @@ public class ReadStuAdapter extends BaseAdapter {
         holder.statuTx.setTag(position);
         if (!TextUtils.isEmpty(bean.getNickname())) {
             holder.mNameTV.setText(bean.getNickname());
+        } else {
+            holder.mNameTV.setText("");
         }
         if (!TextUtils.isEmpty(bean.getHeadImg())) {
             Glide.with(mContext).load(Const.GET_IMAGE + bean.getHeadImg()).into(holder.mHeaderIM);

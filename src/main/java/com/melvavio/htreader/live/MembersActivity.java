@@ -49,6 +49,7 @@ public class MembersActivity extends MyActivity {
                 // Cleared before refetching, so a pull refresh replaces the list instead of
                 // appending duplicates.
                 members.clear();
+                adatper.notifyDataSetChanged();
 
                 getData();
             }

@@ -106,6 +106,7 @@ public class AllMemberActivity extends MyActivity  {
                 // The list is cleared before page 1 is reloaded. MyEvent is posted so other
                 // subscribers refresh as well.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 loadMember(1);
 
                 EventBus.getDefault().post(new MyEvent());

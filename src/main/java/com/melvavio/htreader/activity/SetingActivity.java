@@ -152,6 +152,9 @@ public class SetingActivity extends MyActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (info == null) {
+                return;
+            }
             // The dialog appears only when the server versionCode is higher. For example,
             // installed 12 and server 12 shows the up-to-date toast, while server 13 opens the
             // dialog.

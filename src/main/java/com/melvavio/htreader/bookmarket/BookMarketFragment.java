@@ -197,7 +197,10 @@ public class BookMarketFragment extends MyFragment {
                     public void onResponse(String response, int id) {
                         BaseBean<List<Category>> bean = (BaseBean<List<Category>>) GsonUtils.from(response, new TypeToken<BaseBean<List<Category>>>() {
                         }.getType());
-                        categoryList1 = bean.data;
+                        categoryList1 = bean == null ? null : bean.data;
+                        if (categoryList1 == null) {
+                            return;
+                        }
                         changeFlow2(categoryList1.get(0));
                         getBookList(categoryList1.get(0).id, 1);
                     }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +127,55 @@ public class ExamsTest {
         assertTrue(Screens.waitFor(manual::isFinishing));
         assertEquals(6, num(last("testpapers").get("totalScore")));
         assertEquals(AddTestpaperActivity.examTitle, last("testpapers").get("testTitle"));
+    }
+
+    @Test
+    public void rescoringAnUncheckedQuestionKeepsThePaperTotalRight() {
+        AddTestpaperActivity add = addPaper(newClass("13800040024", null), 2, R.id.manual);
+        ManualGenerateActivity manual = open(ManualGenerateActivity.class, next(add));
+        tap(manual.findViewById(R.id.right));
+        QuesTypeActivity type = open(QuesTypeActivity.class, next(manual));
+        assertTrue(Screens.waitFor(() -> "单选题".equals(((TextView) type.findViewById(R.id.type)).getText().toString())));
+        tap(type.findViewById(R.id.score));
+        pick(2);
+        tap(type.findViewById(R.id.next));
+        QuesListActivity list = open(QuesListActivity.class, next(type));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        assertTrue(Screens.waitFor(() -> find(rows, CheckBox.class).size() == 3));
+        tap(find(rows, CheckBox.class).get(0));
+        tap(find(rows, CheckBox.class).get(2));
+        tap(list.findViewById(R.id.add));
+        ListView added = manual.findViewById(R.id.list);
+        // the first question (3 points) is unchecked, set to 5 points, and checked again: 5 + 3
+        tap(find(added, CheckBox.class).get(0));
+        tap(added.getChildAt(1).findViewById(R.id.score));
+        pick(4);
+        tap(find(added, CheckBox.class).get(0));
+        assertEquals("当前题目总数：2  当前题目总分:8", ((TextView) manual.findViewById(R.id.total)).getText().toString());
+        tap(manual.findViewById(R.id.create));
+        assertTrue(Screens.waitFor(manual::isFinishing));
+        assertEquals(8, num(last("testpapers").get("totalScore")));
+    }
+
+    @Test
+    public void onlyQuestionsCheckedAfterAPullRefreshAreAdded() {
+        AddTestpaperActivity add = addPaper(newClass("13800040025", null), 2, R.id.manual);
+        ManualGenerateActivity manual = open(ManualGenerateActivity.class, next(add));
+        tap(manual.findViewById(R.id.right));
+        QuesTypeActivity type = open(QuesTypeActivity.class, next(manual));
+        assertTrue(Screens.waitFor(() -> "单选题".equals(((TextView) type.findViewById(R.id.type)).getText().toString())));
+        tap(type.findViewById(R.id.score));
+        pick(2);
+        tap(type.findViewById(R.id.next));
+        QuesListActivity list = open(QuesListActivity.class, next(type));
+        PullToRefreshListView pull = list.findViewById(R.id.list);
+        assertTrue(Screens.waitFor(() -> find(pull, CheckBox.class).size() == 3));
+        tap(find(pull, CheckBox.class).get(0));
+        pull.setRefreshing(false);
+        assertTrue(Screens.waitFor(() -> !find(pull, CheckBox.class).get(0).isChecked()));
+        tap(find(pull, CheckBox.class).get(2));
+        tap(list.findViewById(R.id.add));
+        assertEquals("当前题目总数：1  当前题目总分:3", ((TextView) manual.findViewById(R.id.total)).getText().toString());
     }
 
     @Test
@@ -222,6 +272,26 @@ public class ExamsTest {
         assertEquals(10, num(sub.get("score")));
         assertEquals(0, num(sub.get("status")));
         assertEquals("想象丰富", ((Map<?, ?>) ((Map<?, ?>) sub.get("answers")).get("409")).get("userAnswer"));
+    }
+
+    @Test
+    public void aFillInQuestionEndingInItsBlankGetsAnAnswerField() {
+        Map<String, Object> question = new HashMap<>(row("questions", 408));
+        question.put("pkid", 413);
+        question.put("quesTitle", "李白字    ");
+        question.put("chapterId", 0); // in no chapter, so no other test's question list shows it
+        server.table("questions").add(question);
+        int classId = newClass("13800040026", "13800040027");
+        newExam("13800040026", classId, 413);
+        Screens.signIn("13800040027", "student");
+        TeacherExamActivity exams = examScreen(classId);
+        PullToRefreshListView running = tab(exams, 0);
+        assertTrue(Screens.waitFor(() -> rows(running) == 1));
+        row(running, 0);
+        TestpaperActivity paper = open(TestpaperActivity.class, next(exams));
+        View root = paper.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("1.(5分)")));
+        assertEquals(1, find(root, EditText.class).size());
     }
 
     @Test

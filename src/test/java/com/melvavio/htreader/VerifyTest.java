@@ -1,8 +1,11 @@
 package com.melvavio.htreader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,5 +123,56 @@ public class VerifyTest {
         home.findViewById(R.id.rb_user).performClick();
         assertTrue(Screens.waitFor(() -> home.findViewById(R.id.status_verify) != null
                 && "教师 ✓".contentEquals(((TextView) home.findViewById(R.id.status_verify)).getText())));
+    }
+
+    @Test
+    public void photoTakenForTheAttachmentComesBackAsItsPath() throws Exception {
+        AccountTest.Photos.photo = new File(MyApp.instance.getCacheDir(), "IMG_1.png");
+        AccountTest.writeImage(AccountTest.Photos.photo);
+        Robolectric.setupContentProvider(AccountTest.Photos.class, "media");
+        Screens.freshFileProvider();
+        Screens.signIn("13800020302", "teacher");
+        shadowOf(MyApp.instance).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        TeachVerifyActivity form = Robolectric.buildActivity(TeachVerifyActivity.class).setup().visible().get();
+        form.findViewById(R.id.extra).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> grid.getChildCount() > 0));
+        Screens.nextTap();
+        grid.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(new File(gallery.getFilesDir(), "capture"), shot.getLastPathSegment());
+        AccountTest.writeImage(photo);
+        shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertEquals(photo.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void refusedAttachmentUploadShowsTheServerMessageAndKeepsTheForm() throws Exception {
+        Screens.signIn("13800020303", "teacher");
+        TeachVerifyActivity form = Robolectric.buildActivity(TeachVerifyActivity.class).setup().visible().get();
+        ((EditText) form.findViewById(R.id.school)).setText("城南师范学院");
+        ((EditText) form.findViewById(R.id.department)).setText("文学院");
+        ((EditText) form.findViewById(R.id.province)).setText("江苏");
+        form.findViewById(R.id.extra).performClick();
+        File card = new File(form.getCacheDir(), "card.png");
+        AccountTest.writeImage(card);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", card.getPath()));
+        MyApp.API_KEY = "stale-key";
+        Screens.nextTap();
+        form.findViewById(R.id.submit).performClick();
+
+        assertTrue(Screens.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(form.progressDialog.isShowing());
+        assertFalse(form.isFinishing());
+        MyApp.instance.logout();
     }
 }

@@ -276,4 +276,16 @@ public class BooksTest {
         assertEquals(CreationClassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("bookId"));
     }
+
+    @Test
+    public void shareTabsAndCollectDoNothingWhenTheBookIsUnknown() {
+        Screens.signIn("13800020007", "student");
+        BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("bookId", 999)).setup().visible().get();
+        assertTrue(Screens.waitFor(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast())));
+        for (int id : new int[]{R.id.share, R.id.content_info, R.id.mulu, R.id.collect}) {
+            tap(a.findViewById(id));
+        }
+        assertEquals("", text(a, R.id.bookName));
+    }
 }

@@ -392,4 +392,28 @@ public class ClassesTest {
         until(delete::isFinishing);
         assertFalse(server.table("groups").contains(made));
     }
+
+    @Test
+    public void teacherGroupsAStudentWhoJoinedAfterTheMembersWereLoaded() {
+        Map<String, Object> c = newClass("13800030017", "八班");
+        join("13800030018", c);
+        signIn("13800030017", "teacher");
+        ClassMainActivity main = open(c);
+        PullToRefreshExpandableListView groups = membersTab(main);
+        until(() -> texts(groups).contains("全部成员 (1人)"));
+        UserInfo late = join("13800030019", c);
+        signIn("13800030017", "teacher");
+        click(main, R.id.add_group);
+        GroupInfoActivity group = next(main, GroupInfoActivity.class);
+        type(group, R.id.group_title, "后来组");
+        click(group, R.id.add);
+        MemebersSelActivity sel = next(group, MemebersSelActivity.class);
+        ListView list = sel.findViewById(R.id.list);
+        until(() -> list.getChildCount() == 2);
+        click(list.getChildAt(1), R.id.check);
+        click(sel, R.id.right);
+        click(group, R.id.right);
+        until(group::isFinishing);
+        assertEquals(Collections.singletonList(late.pkid), last("groups").get("members"));
+    }
 }

@@ -377,4 +377,38 @@ public class ResourcesTest {
         assertFalse(m.findViewById(R.id.push).isEnabled());
         assertFalse(m.findViewById(R.id.edit).isEnabled());
     }
+
+    @Test
+    public void teacherRenamesAnUploadedImageAndStillDownloadsItUnderItsFileName() throws Exception {
+        Map<String, Object> c = teacherClass("13800020209");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.hjq.permissions.Permission.READ_MEDIA_IMAGES);
+        ResListActivity a = resList(c, "201");
+        add(a, R.id.img);
+        UploadFileActivity up = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(a).getNextStartedActivity())
+                .setup().visible().get();
+        up.findViewById(R.id.img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text1).performClick();
+        File png = new File(up.getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(up, png);
+        ((EditText) up.findViewById(R.id.res_title)).setText("笔记照片");
+        up.findViewById(R.id.submit).performClick();
+        assertTrue(Screens.waitFor(up::isFinishing));
+
+        tap(menu(a, "笔记照片"), R.id.edit);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.title)).setText("课堂笔记");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("修改成功", toast());
+        Dialog m = menu(a, "课堂笔记");
+        tap(m, R.id.down);
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "打开".equals(label(m, R.id.down));
+        }));
+        File file = new File(FileUtil.getResDownloadFileDir(a, "res"), "notes.png");
+        assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), Files.readAllBytes(file.toPath())));
+    }
 }

@@ -178,6 +178,8 @@ public class LocalAndLoveBookActivity extends MyActivity {
         // placeholder while loading or on error, then center-crop.
         option.placeholder(R.mipmap.icon_book_error).centerCrop();
         getMyBooks();
+        getBuyData();
+        requestPermisson();
     }
 
     private void getMyBooks() {
@@ -316,6 +318,10 @@ public class LocalAndLoveBookActivity extends MyActivity {
             public void run() {
                 Book book = myCollection.getBookByFile(path);
                 System.out.println(new Gson().toJson(book));
+                if (book == null) {
+                    Toast.makeText(context, "无法打开该书籍", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 System.out.println(book.getTitle());
                 KooReader.openBookActivity(context, book,null);
             }
@@ -373,12 +379,13 @@ public class LocalAndLoveBookActivity extends MyActivity {
         // Lists only names ending in ".epub", and the match is case-sensitive. Arrays.asList gives
         // a fixed-size list: Collections.sort can reorder it in place, but nothing may add to it
         // or remove from it.
-        fileList = Arrays.asList(bookDir.listFiles(new FilenameFilter() {
+        File[] files = bookDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
                 return name.endsWith(".epub");
             }
-        }));
+        });
+        fileList = Arrays.asList(files == null ? new File[0] : files);
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {

@@ -106,6 +106,7 @@ public class AllMemberActivity extends MyActivity  {
                 // The list is cleared before page 1 is reloaded. MyEvent is posted so other
                 // subscribers refresh as well.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 loadMember(1);
 
                 EventBus.getDefault().post(new MyEvent());
@@ -187,6 +188,13 @@ public class AllMemberActivity extends MyActivity  {
                 // replacing the previous one, and the summary count is taken from it.
                 if (page == 1) {
                     mList.clear();
+                }
+                if (resp == null || resp.getData() == null || resp.getData().isEmpty()
+                        || resp.getData().get(0).getData() == null) {
+                    adapter.setData(mList);
+                    summaryTx.setText("组内人数为 " + mList.size() + " 人");
+                    setEmpty(mList);
+                    return;
                 }
                 mPage = page;
                 mList = resp.getData().get(0).getData();

@@ -109,7 +109,7 @@ public class HomeActivity extends MyActivity{
 				// which is caught here, so no detail page opens.
 				keyValue = query_params.get("pkid");
 				try {
-					int query_bookId =  Integer.valueOf(keyValue).intValue();
+					int query_bookId =  Integer.parseInt(keyValue);
 					intent.putExtra("bookId", query_bookId);
 					startActivity(intent);
 				} catch (NumberFormatException e) {

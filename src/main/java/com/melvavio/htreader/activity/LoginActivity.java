@@ -195,7 +195,7 @@ public class LoginActivity extends MyActivity {
                         ToastUtils.showToast(context, base.getBody());
                         if (base.getError() == 0) {
                             //成功
-                            BaseResp<UserInfo> info = (BaseResp<UserInfo>) GsonUtils.from(response,
+                            BaseResp<UserInfo> info = GsonUtils.from(response,
                                     new TypeToken<BaseResp<UserInfo>>() {
                                     }.getType());
                             // User info is stored before finish() and before LoginEvent is posted,
@@ -373,7 +373,7 @@ public class LoginActivity extends MyActivity {
                         ToastUtils.showToast(context, base.msg);
                         if (base.code == 200) {
                             //成功
-                            BaseBean<UserInfo> info = (BaseBean<UserInfo>) GsonUtils.from(response,
+                            BaseBean<UserInfo> info = GsonUtils.from(response,
                                     new TypeToken<BaseBean<UserInfo>>() {
                                     }.getType());
                             MyApp.instance.setUserInfo(info.data);

@@ -110,7 +110,7 @@ public class BookClassesActivity extends MyActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean<List<BookClass>> billBean = (BaseBean<List<BookClass>>) GsonUtils.from(response, new TypeToken<BaseBean<List<BookClass>>>() {
+                        BaseBean<List<BookClass>> billBean = GsonUtils.from(response, new TypeToken<BaseBean<List<BookClass>>>() {
 
                         }.getType());
                         adapter.setData(billBean.data);
@@ -150,7 +150,7 @@ public class BookClassesActivity extends MyActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean<VerifyBean> billBean = (BaseBean<VerifyBean>) GsonUtils.from(response, new TypeToken<BaseBean<VerifyBean>>() {
+                        BaseBean<VerifyBean> billBean = GsonUtils.from(response, new TypeToken<BaseBean<VerifyBean>>() {
 
                         }.getType());
                         // Any code other than 200 does nothing: no screen opens and no message is

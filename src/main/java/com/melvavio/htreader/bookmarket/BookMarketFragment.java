@@ -195,7 +195,7 @@ public class BookMarketFragment extends MyFragment {
                 .execute(new MyCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean<List<Category>> bean = (BaseBean<List<Category>>) GsonUtils.from(response, new TypeToken<BaseBean<List<Category>>>() {
+                        BaseBean<List<Category>> bean = GsonUtils.from(response, new TypeToken<BaseBean<List<Category>>>() {
                         }.getType());
                         categoryList1 = bean == null ? null : bean.data;
                         if (categoryList1 == null) {
@@ -301,7 +301,7 @@ public class BookMarketFragment extends MyFragment {
 
             @Override
             public void onResponse(String response, int id) {
-                BaseBean<List<Book>> bean = (BaseBean<List<Book>>) GsonUtils.from(response, new TypeToken<BaseBean<List<Book>>>() {
+                BaseBean<List<Book>> bean = GsonUtils.from(response, new TypeToken<BaseBean<List<Book>>>() {
                 }.getType());
                 mPage = page;
                 // Page 1 replaces the list; later pages are appended to it.

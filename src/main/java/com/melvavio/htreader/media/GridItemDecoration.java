@@ -17,14 +17,14 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
   public GridItemDecoration(int spanCount, int spacing) {
     this.spanCount = spanCount;
     // Constructor arguments are in dp and are stored in pixels.
-    this.spacing = DeviceUtils.dp2px((float) spacing);
-    this.vSpacing = DeviceUtils.dp2px((float) spacing);
+    this.spacing = DeviceUtils.dp2px(spacing);
+    this.vSpacing = DeviceUtils.dp2px(spacing);
   }
 
   public GridItemDecoration(int spanCount, int spacing, int vSpacing) {
     this.spanCount = spanCount;
-    this.spacing = DeviceUtils.dp2px((float) spacing);
-    this.vSpacing = DeviceUtils.dp2px((float) vSpacing);
+    this.spacing = DeviceUtils.dp2px(spacing);
+    this.vSpacing = DeviceUtils.dp2px(vSpacing);
   }
 
   @Override

@@ -163,7 +163,7 @@ public class ResFileAdapter extends BaseAdapter {
             // z - 1 indexes "KMGTPE". A long reaches at most z=6, which is E.
             String prefix = "" + "KMGTPE".charAt(z - 1);
             // Locale.ENGLISH keeps a dot as the decimal mark on every device locale.
-            return String.format(Locale.ENGLISH, "%.1f %sB", Double.valueOf(value / Math.pow(unit, z)), prefix);
+            return String.format(Locale.ENGLISH, "%.1f %sB", value / Math.pow(unit, z), prefix);
         }
     }
 

@@ -1,17 +1,18 @@
 package com.melvavio.htreader.util;
 
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 public class DimensionUtil {
     public static float applyDimension(int unit, float value, DisplayMetrics displayMetrics) {
         float factor;
         switch(unit) {
-            case 0:
+            case TypedValue.COMPLEX_UNIT_PX:
                 return value;
-            case 1:
+            case TypedValue.COMPLEX_UNIT_DIP:
                 factor = displayMetrics.density;
                 break;
-            case 2:
+            case TypedValue.COMPLEX_UNIT_SP:
                 factor = displayMetrics.scaledDensity;
                 break;
             default:

@@ -24,7 +24,7 @@ public class ListDataSave {
      * match those read in getDataList.
      */
     public static void setDataList(Context context, String tag, List<MyBookmark> datalist) {
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         try {
             JSONArray array = new JSONArray();
@@ -43,7 +43,7 @@ public class ListDataSave {
             }
 
             // commit writes synchronously, so the value is stored before this returns.
-            editor.edit().putString(tag, array.toString()).commit();
+            preferences.edit().putString(tag, array.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -43,8 +43,8 @@ public class ClassNewsDao {
         String sql = "select * from " + table + " where classId = ? and type = ?";
         Cursor cursor = db.rawQuery(sql, where);
         if (cursor.moveToFirst()) {
-            int statu = cursor.getInt(cursor.getColumnIndex("lastTime"));
-            return statu;
+            int lastTime = cursor.getInt(cursor.getColumnIndex("lastTime"));
+            return lastTime;
         }
         return 0;
     }

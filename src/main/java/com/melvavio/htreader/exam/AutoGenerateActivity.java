@@ -385,10 +385,10 @@ public class AutoGenerateActivity extends MyActivity  {
         int[] score = new int[size];
         int totalNum = 0, totalScore = 0;
 
-        List<QuesDataBean> ok = new ArrayList<QuesDataBean>();
+        List<QuesDataBean> quesDataList = new ArrayList<QuesDataBean>();
         for (int i = 0; i < size; i++) {
-            QuesDataBean aD = new QuesDataBean();
-            aD.setPkId(amount.getData().get(i).getPkid());
+            QuesDataBean quesData = new QuesDataBean();
+            quesData.setPkId(amount.getData().get(i).getPkid());
 
             if (!TextUtils.isEmpty(amountViewArr[i].getText())) {
                 num[i] = Integer.valueOf(amountViewArr[i].getText().toString());
@@ -396,8 +396,8 @@ public class AutoGenerateActivity extends MyActivity  {
             if (!TextUtils.isEmpty(scoreViewArr[i].getText())) {
                 score[i] = Integer.valueOf(scoreViewArr[i].getText().toString());
             }
-            aD.setNumber("" + num[i]);
-            aD.setScore("" + score[i]);
+            quesData.setNumber("" + num[i]);
+            quesData.setScore("" + score[i]);
             totalNum += num[i];
             // The paper total is each type's count times its own score. For example, 5 questions
             // at 2 points and 3 at 4 points give 10 + 12 = 22.
@@ -405,26 +405,26 @@ public class AutoGenerateActivity extends MyActivity  {
             // Level counts are sent as strings. A level with no questions has empty text and is
             // sent as "0".
             if (!TextUtils.isEmpty(highViewArr[i].getText())) {
-                aD.setHardnumber(highViewArr[i].getText().toString());
+                quesData.setHardnumber(highViewArr[i].getText().toString());
             } else {
-                aD.setHardnumber("0");
+                quesData.setHardnumber("0");
             }
             if (!TextUtils.isEmpty(midViewArr[i].getText())) {
-                aD.setMiddlenumber(midViewArr[i].getText().toString());
+                quesData.setMiddlenumber(midViewArr[i].getText().toString());
             } else {
-                aD.setMiddlenumber("0");
+                quesData.setMiddlenumber("0");
             }
             if (!TextUtils.isEmpty(lowViewArr[i].getText())) {
-                aD.setEasynumber(lowViewArr[i].getText().toString());
+                quesData.setEasynumber(lowViewArr[i].getText().toString());
             } else {
-                aD.setEasynumber("0");
+                quesData.setEasynumber("0");
             }
 
-            ok.add(aD);
+            quesDataList.add(quesData);
         }
         // The list is stored before the zero check, so commitData holds the latest counts even
         // when no paper is created.
-        commitData.setQuesData(ok);
+        commitData.setQuesData(quesDataList);
         // With no questions picked, neither the confirm dialog nor the preview opens.
         if (totalNum == 0) {
             DialogUtil.alert(context, "请先添加题目后再创建试卷!");

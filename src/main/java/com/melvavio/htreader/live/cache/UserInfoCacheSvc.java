@@ -15,10 +15,10 @@ public class UserInfoCacheSvc {
 
 
     public static List<UserApiModel> getAllList(){
-        Dao<UserApiModel, Integer> Dao = SqliteHelper.getInstance().getUserDao();;
+        Dao<UserApiModel, Integer> dao = SqliteHelper.getInstance().getUserDao();
         try {
-            List<UserApiModel> ulst= Dao.queryBuilder().query();
-            return ulst;
+            List<UserApiModel> users= dao.queryBuilder().query();
+            return users;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -26,12 +26,12 @@ public class UserInfoCacheSvc {
     }
 
     public static UserApiModel getByChatUserName(String openId){
-        Dao<UserApiModel, Integer> Dao = SqliteHelper.getInstance().getUserDao();
+        Dao<UserApiModel, Integer> dao = SqliteHelper.getInstance().getUserDao();
         try {
             // This matches on the userName column. If several rows match, only the first is
             // returned, and null if none match.
-            UserApiModel ulst= Dao.queryBuilder().where().eq("userName", openId).queryForFirst();
-            return ulst;
+            UserApiModel user= dao.queryBuilder().where().eq("userName", openId).queryForFirst();
+            return user;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -40,10 +40,10 @@ public class UserInfoCacheSvc {
 
 
     public static UserApiModel getById(long id){
-        Dao<UserApiModel, Integer> Dao = SqliteHelper.getInstance().getUserDao();
+        Dao<UserApiModel, Integer> dao = SqliteHelper.getInstance().getUserDao();
         try {
-            UserApiModel ulst= Dao.queryBuilder().where().eq("Id", id).queryForFirst();
-            return ulst;
+            UserApiModel user= dao.queryBuilder().where().eq("Id", id).queryForFirst();
+            return user;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -58,20 +58,20 @@ public class UserInfoCacheSvc {
     public static boolean createOrUpdate(String userName,String nickName,String imgUrl){
         try {
             int rs=0;
-            Dao<UserApiModel, Integer> Dao = SqliteHelper.getInstance().getUserDao();
+            Dao<UserApiModel, Integer> dao = SqliteHelper.getInstance().getUserDao();
             UserApiModel ui=getByChatUserName(userName);
             if(ui==null){
                 ui=new UserApiModel();
                 ui.setUserName(userName);
                 ui.setNickname(nickName);
                 ui.setImageUrl(imgUrl);
-                rs=Dao.create(ui);
+                rs=dao.create(ui);
             }
             else
             {
                 ui.setNickname(nickName);
                 ui.setImageUrl(imgUrl);
-                rs=Dao.update(ui);
+                rs=dao.update(ui);
             }
             if(rs>0){
                 Log.i("UserInfoCacheSvc","操作成功~");

@@ -133,15 +133,8 @@ public class ExamsTest {
     public void rescoringAnUncheckedQuestionKeepsThePaperTotalRight() {
         AddTestpaperActivity add = addPaper(newClass("13800040024", null), 2, R.id.manual);
         ManualGenerateActivity manual = open(ManualGenerateActivity.class, next(add));
-        tap(manual.findViewById(R.id.right));
-        QuesTypeActivity type = open(QuesTypeActivity.class, next(manual));
-        assertTrue(Screens.waitFor(() -> "单选题".equals(((TextView) type.findViewById(R.id.type)).getText().toString())));
-        tap(type.findViewById(R.id.score));
-        pick(2);
-        tap(type.findViewById(R.id.next));
-        QuesListActivity list = open(QuesListActivity.class, next(type));
+        QuesListActivity list = singleChoiceQuestionsAt3Points(manual);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
-        assertTrue(Screens.waitFor(() -> find(rows, CheckBox.class).size() == 3));
         tap(find(rows, CheckBox.class).get(0));
         tap(find(rows, CheckBox.class).get(2));
         tap(list.findViewById(R.id.add));
@@ -161,15 +154,8 @@ public class ExamsTest {
     public void onlyQuestionsCheckedAfterAPullRefreshAreAdded() {
         AddTestpaperActivity add = addPaper(newClass("13800040025", null), 2, R.id.manual);
         ManualGenerateActivity manual = open(ManualGenerateActivity.class, next(add));
-        tap(manual.findViewById(R.id.right));
-        QuesTypeActivity type = open(QuesTypeActivity.class, next(manual));
-        assertTrue(Screens.waitFor(() -> "单选题".equals(((TextView) type.findViewById(R.id.type)).getText().toString())));
-        tap(type.findViewById(R.id.score));
-        pick(2);
-        tap(type.findViewById(R.id.next));
-        QuesListActivity list = open(QuesListActivity.class, next(type));
+        QuesListActivity list = singleChoiceQuestionsAt3Points(manual);
         PullToRefreshListView pull = list.findViewById(R.id.list);
-        assertTrue(Screens.waitFor(() -> find(pull, CheckBox.class).size() == 3));
         tap(find(pull, CheckBox.class).get(0));
         pull.setRefreshing(false);
         assertTrue(Screens.waitFor(() -> !find(pull, CheckBox.class).get(0).isChecked()));
@@ -412,6 +398,19 @@ public class ExamsTest {
     }
 
     // ---- helpers ----
+
+    /** From the hand-built paper screen, opens the single-choice question list at 3 points a question, once its 3 rows show. */
+    private static QuesListActivity singleChoiceQuestionsAt3Points(ManualGenerateActivity manual) {
+        tap(manual.findViewById(R.id.right));
+        QuesTypeActivity type = open(QuesTypeActivity.class, next(manual));
+        assertTrue(Screens.waitFor(() -> "单选题".equals(((TextView) type.findViewById(R.id.type)).getText().toString())));
+        tap(type.findViewById(R.id.score));
+        pick(2);
+        tap(type.findViewById(R.id.next));
+        QuesListActivity list = open(QuesListActivity.class, next(type));
+        assertTrue(Screens.waitFor(() -> find(list.findViewById(R.id.list), CheckBox.class).size() == 3));
+        return list;
+    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -317,6 +318,33 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Asks for the camera as a page from the origin would; tells what the screen answered. */
+    static String capture(WebView web, String origin) {
+        String[] answer = {"none"};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answer[0] = "granted";
+            }
+
+            @Override
+            public void deny() {
+                answer[0] = "denied";
+            }
+        });
+        return answer[0];
+    }
+
     @Test
     public void webPageGetsTheUserAndClosesItself() throws Exception {
         Screens.signIn("13800011008", "student");
@@ -332,6 +360,8 @@ public class HomeTest {
         fromPage(about, "_jsbridge", "call", "getUserInfo", null, "cb_1");
         String reply = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(reply.contains("cb_1") && reply.contains(MyApp.API_KEY) && reply.contains("" + MyApp.USER_ID));
+        assertEquals("granted", capture(web, server.url() + "/h5/gethelp"));
+        assertEquals("denied", capture(web, "https://elsewhere.example"));
         fromPage(about, "_jsbridge", "call", "pop", null, "");
         assertTrue(about.isFinishing());
 

@@ -90,9 +90,7 @@ public class NewWebViewActivity extends MyActivity {
         webView.registerHandler("getUserInfo", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String pageHost = Uri.parse(String.valueOf(webView.getUrl())).getHost();
-                if (pageHost == null || !(pageHost.equals(Uri.parse(Const.mUrl).getHost())
-                        || pageHost.equals(Uri.parse(Const.web_h5_url).getHost()))) {
+                if (!isOwnHost(Uri.parse(String.valueOf(webView.getUrl())))) {
                     return;
                 }
                 String userName = "";
@@ -138,6 +136,12 @@ public class NewWebViewActivity extends MyActivity {
         init();
     }
 
+    /** True for the app's own server and H5 pages, the only pages given the user or capture devices. */
+    static boolean isOwnHost(Uri uri) {
+        String host = uri.getHost();
+        return host != null && (host.equals(Uri.parse(Const.mUrl).getHost()) || host.equals(Uri.parse(Const.web_h5_url).getHost()));
+    }
+
     void grantVideo() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_CODE);
@@ -179,6 +183,10 @@ public class NewWebViewActivity extends MyActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                if (!isOwnHost(request.getOrigin())) {
+                    request.deny();
+                    return;
+                }
 
                 boolean b = Arrays.stream(request.getResources()).anyMatch(o -> PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(o));
                 if (b) {

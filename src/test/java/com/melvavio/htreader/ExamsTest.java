@@ -55,6 +55,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +314,34 @@ public class ExamsTest {
         row(running, 0);
         assertTrue(Screens.waitFor(() -> "您已交卷".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(exams).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedHandInKeepsTheAnswersForTheNextTry() {
+        int classId = newClass("13800040028", "13800040029");
+        int examId = newExam("13800040028", classId, 401);
+        UserInfo student = Screens.signIn("13800040029", "student");
+        TeacherExamActivity exams = examScreen(classId);
+        PullToRefreshListView running = tab(exams, 0);
+        assertTrue(Screens.waitFor(() -> rows(running) == 1));
+        row(running, 0);
+        TestpaperActivity paper = open(TestpaperActivity.class, next(exams));
+        View root = paper.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> root.findViewById('B') != null));
+        root.findViewById('B').performClick();
+        Map<String, Object> member = server.table("members").stream()
+                .filter(m -> num(m.get("classId")) == classId && num(m.get("userId")) == student.pkid).findFirst().get();
+        server.table("members").remove(member);
+        tap(paper.findViewById(R.id.right));
+        ok();
+        assertTrue(Screens.waitFor(() -> "您不是本班成员".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(paper.isFinishing());
+
+        server.table("members").add(member);
+        tap(paper.findViewById(R.id.right));
+        ok();
+        assertTrue(Screens.waitFor(paper::isFinishing));
+        assertEquals(5, num(submission("exam", examId, student.pkid).get("score")));
     }
 
     @Test

@@ -774,11 +774,10 @@ public class TestpaperActivity extends MyActivity {
                     public void onResponse(String response, int id) {
                         SendTestPaperResultInfo result = GsonUtils.from(response, SendTestPaperResultInfo.class);
                         MyToast.showShort(result.getBody());
-                        ListDataSave.clear(MyApp.testPaperId);
-                        // Saved answers are cleared before the result is checked, so they are gone
-                        // even when the server rejects the submit. The screen closes only on error
-                        // codes 0, 2 or 12.
+                        // Saved answers are cleared and the screen closes only on error codes 0, 2
+                        // or 12, so a rejected submit can be sent again with the same answers.
                         if(result.getError() == 0 || result.getError() == 2||result.getError() == 12) {
+                            ListDataSave.clear(MyApp.testPaperId);
                             finish();
                         }
                     }
@@ -810,10 +809,10 @@ public class TestpaperActivity extends MyActivity {
                     public void onResponse(String response, int id) {
                         SendTestPaperResultInfo result = GsonUtils.from(response, SendTestPaperResultInfo.class);
                         MyToast.showShort(result.getBody());
-                        ListDataSave.clear(MyApp.testPaperId);
-                        // Saved answers are cleared before the result is checked. The screen
-                        // closes only on error codes 0, 2 or 12.
+                        // Saved answers are cleared and the screen closes only on error codes 0, 2
+                        // or 12, so a rejected submit can be sent again with the same answers.
                         if(result.getError() == 0 || result.getError() == 2||result.getError() == 12) {
+                            ListDataSave.clear(MyApp.testPaperId);
                             finish();
                         }
                     }

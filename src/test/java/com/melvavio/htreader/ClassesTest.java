@@ -303,7 +303,12 @@ public class ClassesTest {
         ClassMainActivity main = open(c);
         nextTap();
         click(main, R.id.set);
-        SetClassActivity set = next(main, SetClassActivity.class);
+        Intent settings = started(main);
+        synchronized (server) { // the server answers only once the screen is left
+            Robolectric.buildActivity(SetClassActivity.class, settings).setup().pause().stop().destroy();
+        }
+        Screens.settle();
+        SetClassActivity set = show(SetClassActivity.class, settings);
         EditText name = set.findViewById(R.id.et_class_name);
         until(() -> "五班".equals(name.getText().toString()));
         assertEquals(c.get("inviteCode"), text(set, R.id.tv_code));

@@ -102,8 +102,8 @@ public class SetClassActivity extends MyActivity {
     /*
     * 获取详细信息*/
     private void getClassDetail() {
-        // Fields are filled only when the response parses with error 0; otherwise they keep their
-        // layout defaults.
+        // Fields are filled only when the response parses with error 0 and the screen is still
+        // there; otherwise they keep their layout defaults.
         OkHttpUtils.post().url(Const.GET_CLASS_DETAIL).addParams("classId", classId).addParams("apikey", MyApp.API_KEY).build().execute(new MyCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -114,7 +114,7 @@ public class SetClassActivity extends MyActivity {
             public void onResponse(String response, int id) {
               if (response != null){
                   info = GsonUtils.from(response, ClassDetailInfo.class);
-                  if (info.getError() == 0){
+                  if (info.getError() == 0 && !isDestroyed()){
                       setClassInfo();
                   }
               }

@@ -1,6 +1,7 @@
 package com.melvavio.htreader;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -9,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melvavio.htreader.activity.ClassMainActivity;
 import com.melvavio.htreader.live.*;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
+
+import okhttp3.Dispatcher;
 
 import static com.melvavio.htreader.ClassesTest.*;
 import static com.melvavio.htreader.Screens.signIn;
@@ -75,6 +79,44 @@ public class ChatTest {
         click(chat, R.id.send);
         until(() -> texts(chat.findViewById(R.id.list)).equals(Collections.singletonList("13800030060：大家好")));
         assertEquals("", ((EditText) chat.findViewById(R.id.input)).getText().toString());
+    }
+
+    /** The form for a new room of the class, with its title and topic filled in. */
+    static CreateChatRoomActivity roomForm(Map<String, Object> c, String title) {
+        ChatroomActivity list = rooms(c);
+        list.findViewById(R.id.right).performClick();
+        CreateChatRoomActivity create = next(list, CreateChatRoomActivity.class);
+        type(create, R.id.room_title, title);
+        type(create, R.id.room_info, "第二章");
+        return create;
+    }
+
+    @Test
+    public void aSecondTapWhileTheNewRoomIsJoinedCreatesNoOtherRoom() throws InterruptedException {
+        CreateChatRoomActivity create = roomForm(newClass("13800030063", "重复班"), "只建一次");
+        click(create, R.id.right);
+        Dispatcher requests = OkHttpUtils.client.dispatcher();
+        while (requests.runningCallsCount() > 0) Thread.sleep(10);
+        synchronized (server) { // the room is made, and the join waits for the server
+            shadowOf(Looper.getMainLooper()).idle();
+            click(create, R.id.right);
+        }
+        until(create::isFinishing);
+        Screens.settle();
+        assertEquals(1, rows("chatrooms", "title", "只建一次").size());
+    }
+
+    @Test
+    public void aRefusedChatLoginIsToldAndCanBeTriedAgain() {
+        CreateChatRoomActivity create = roomForm(newClass("13800030064", "登录班"), "登录失败");
+        String name = MyApp.USER_NAME;
+        MyApp.USER_NAME = ""; // a name the chat server refuses
+        click(create, R.id.right);
+        until(() -> "加入失败,请稍后重试".equals(toast()));
+        assertFalse(create.isFinishing());
+        MyApp.USER_NAME = name;
+        click(create, R.id.right);
+        until(create::isFinishing);
     }
 
     @Test

@@ -44,8 +44,9 @@ public class CreateChatRoomActivity extends MyActivity {
     SwitchCompat allowVideo;
     SwitchCompat mute;
     /**
-     * Set just before the create request is sent and cleared in onAfter, so repeated taps on the
-     * right button send only one request at a time.
+     * Set just before the create request is sent and cleared only where the flow stops before the
+     * chat opens (a failed or refused create, a failed join or chat login), so repeated taps on the
+     * right button create only one room.
      */
     boolean waiting = false;
 
@@ -141,8 +142,11 @@ public class CreateChatRoomActivity extends MyActivity {
             public void onAfter(int id) {
                 super.onAfter(id);
                 dismissProgress();
-                // Reset in onAfter, so creation can be retried whether the request succeeded or
-                // failed.
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
                 waiting = false;
             }
 
@@ -157,6 +161,7 @@ public class CreateChatRoomActivity extends MyActivity {
                         // response, not from the switches.
                         joinRoom(data.getData().getChatroom_id(), data.getData().getImg(), data.getData().getAudio(), data.getData().getVideo());
                     } else {
+                        waiting = false;
                         MyToast.showShort(data.getBody());
                     }
                 }
@@ -186,15 +191,26 @@ public class CreateChatRoomActivity extends MyActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                waiting = false;
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.d("cyd", response);
-                // Only a response leads to the chat login. onError is empty, so on a failed join
-                // the progress dialog closes and the screen stays open.
+                // Only a response leads to the chat login. On a failed join the progress dialog
+                // closes and the screen stays open for another try.
                 loginHx(roomId, img, audio, video);
+            }
+        });
+    }
+
+    /** Ends a chat login that failed: the form can be sent again. */
+    void loginFailed() {
+        waiting = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.showShort("加入失败,请稍后重试");
             }
         });
     }
@@ -235,7 +251,7 @@ public class CreateChatRoomActivity extends MyActivity {
                         public void onSuccess() {
                             // Retries with the same arguments. Every further code 200 repeats the
                             // logout and retry; any other error code ends the flow without
-                            // navigating.
+                            // navigating and tells the user.
                             loginHx(roomId, img, audio, video);
                         }
 
@@ -246,9 +262,11 @@ public class CreateChatRoomActivity extends MyActivity {
 
                         @Override
                         public void onError(int i, String s) {
-
+                            loginFailed();
                         }
                     });
+                } else {
+                    loginFailed();
                 }
             }
         });

@@ -176,9 +176,14 @@ public class ClassActivitiesTest {
         until(() -> texts(detail, R.id.list).contains("第三章"));
         assertEquals("第三章", last("replies").get("replyInfo"));
 
-        View praise = row(list(detail, R.id.list), "第三章").findViewById(R.id.praise);
+        AbsListView replies = list(detail, R.id.list);
+        View reply = row(replies, "第三章");
+        View praise = reply.findViewById(R.id.praise);
         praise.performClick();
         until(() -> texts(detail, R.id.list).contains("1"));
+        View rebound = replies.getAdapter().getView(replies.getPositionForView(reply), null, replies);
+        assertTrue(rebound.findViewById(R.id.praise).isActivated());
+        assertEquals("1", ((TextView) rebound.findViewById(R.id.praise_num)).getText().toString());
         praise.performClick();
         assertEquals("已经点过赞了", toast());
         assertEquals(1, ((List<?>) last("replies").get("likeUserId")).size());

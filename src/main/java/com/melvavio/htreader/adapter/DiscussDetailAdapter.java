@@ -126,10 +126,9 @@ public class DiscussDetailAdapter extends BaseAdapter {
                     if (v.isActivated()) {
                         MyToast.showShort("已经点过赞了");
                     } else {
-                        // The row's own views are passed in so the response updates the row that
-                        // was clicked.
-                        sendPraise(String.valueOf(getItem(position).getPkid()), holder.praiseNum,
-                                holder.praise);
+                        // The reply and the row's own views are passed in so the response updates
+                        // both the reply and the row that was clicked.
+                        sendPraise(getItem(position), holder.praiseNum, holder.praise);
                     }
                 }
             }
@@ -185,12 +184,12 @@ public class DiscussDetailAdapter extends BaseAdapter {
 
     /**
      * On success the icon is activated and the count is replaced with the server's likeNum rather
-     * than incremented locally.
+     * than incremented locally; the reply keeps both, so a rebound row still shows the like.
      */
-    private void sendPraise(String pkid, TextView textView, ImageView imageView) {
+    private void sendPraise(DiscussDetailListInfo.Data reply, TextView textView, ImageView imageView) {
         OkHttpUtils.post().url(Const.SEND_PRAISE)
                 .addParams("apikey", MyApp.API_KEY)
-                .addParams("pkid", pkid)
+                .addParams("pkid", String.valueOf(reply.getPkid()))
                 .addParams("likeUserId", String.valueOf(MyApp.USER_ID))
                 .build()
                 .execute(new MyCallback() {
@@ -206,6 +205,8 @@ public class DiscussDetailAdapter extends BaseAdapter {
                         if (commentResp.getError() == 0) {
                             imageView.setActivated(true);
                             textView.setText(String.valueOf(commentResp.getData().getLikeNum()));
+                            reply.likeNum = commentResp.getData().getLikeNum();
+                            reply.likeUserId.add(String.valueOf(MyApp.USER_ID));
                         }
                     }
                 });

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -143,6 +144,9 @@ public class HomeworkTest {
         ReaderTestpaperActivity marking = open(ReaderTestpaperActivity.class, next(students));
         View root = marking.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> find(root, GridView.class).size() == 1 && find(root, GridView.class).get(0).getCount() == 1));
+        GridView files = find(root, GridView.class).get(0);
+        ImageView icon = files.getAdapter().getView(0, null, files).findViewById(R.id.icon);
+        assertEquals(R.drawable.res_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
         root.findViewById(R.id.radio_true).performClick();
         ((EditText) root.findViewById(R.id.edit_evalute)).setText("答得好");
         tap(marking.findViewById(R.id.right));

@@ -57,6 +57,7 @@ public class AttachFileListAdatper extends BaseAdapter {
         ReaderTestpaperInfo.FileBean file = getItem(position);
         // Rows are numbered from 1: position 0 shows "附件1".
         name.setText("附件" + (position + 1));
+        icon.setImageResource(getIcon(file.getUrl()));
         return view;
     }
 

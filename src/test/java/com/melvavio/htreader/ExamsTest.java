@@ -240,11 +240,7 @@ public class ExamsTest {
         int classId = newClass("13800040006", "13800040007");
         int examId = newExam("13800040006", classId, 401, 404, 406, 409);
         UserInfo student = Screens.signIn("13800040007", "student");
-        TeacherExamActivity exams = examScreen(classId);
-        PullToRefreshListView running = tab(exams, 0);
-        assertTrue(Screens.waitFor(() -> rows(running) == 1));
-        row(running, 0);
-        TestpaperActivity paper = open(TestpaperActivity.class, next(exams));
+        TestpaperActivity paper = sitRunningExam(classId);
         View root = paper.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> find(root, EditText.class).size() == 1));
         root.findViewById('B').performClick();
@@ -271,11 +267,7 @@ public class ExamsTest {
         int classId = newClass("13800040026", "13800040027");
         newExam("13800040026", classId, 413);
         Screens.signIn("13800040027", "student");
-        TeacherExamActivity exams = examScreen(classId);
-        PullToRefreshListView running = tab(exams, 0);
-        assertTrue(Screens.waitFor(() -> rows(running) == 1));
-        row(running, 0);
-        TestpaperActivity paper = open(TestpaperActivity.class, next(exams));
+        TestpaperActivity paper = sitRunningExam(classId);
         View root = paper.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.texts(root, new ArrayList<>()).contains("1.(5分)")));
         assertEquals(1, find(root, EditText.class).size());
@@ -290,11 +282,7 @@ public class ExamsTest {
         call("13800040021", "/api/teacher/set_exam_v162", "classId", "" + classId, "testPaperId", "" + paper, "examTitle", "限时",
                 "startTime", "" + (now - 60), "endTime", "" + end);
         UserInfo student = Screens.signIn("13800040022", "student");
-        TeacherExamActivity exams = examScreen(classId);
-        PullToRefreshListView running = tab(exams, 0);
-        assertTrue(Screens.waitFor(() -> rows(running) == 1));
-        row(running, 0);
-        TestpaperActivity sitting = open(TestpaperActivity.class, next(exams));
+        TestpaperActivity sitting = sitRunningExam(classId);
         TextView clock = sitting.findViewById(R.id.tv_time);
         assertTrue(Screens.waitFor(() -> clock.getText().length() > 0));
         sitting.findViewById('B').performClick();
@@ -321,11 +309,7 @@ public class ExamsTest {
         int classId = newClass("13800040028", "13800040029");
         int examId = newExam("13800040028", classId, 401);
         UserInfo student = Screens.signIn("13800040029", "student");
-        TeacherExamActivity exams = examScreen(classId);
-        PullToRefreshListView running = tab(exams, 0);
-        assertTrue(Screens.waitFor(() -> rows(running) == 1));
-        row(running, 0);
-        TestpaperActivity paper = open(TestpaperActivity.class, next(exams));
+        TestpaperActivity paper = sitRunningExam(classId);
         View root = paper.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> root.findViewById('B') != null));
         root.findViewById('B').performClick();
@@ -497,6 +481,15 @@ public class ExamsTest {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         list.getRefreshableView().performItemClick(null, i + 1, 0);
         Screens.waitFor(() -> true);
+    }
+
+    /** The class's one running exam, opened from its list as the student opens it. */
+    static TestpaperActivity sitRunningExam(int classId) {
+        TeacherExamActivity exams = examScreen(classId);
+        PullToRefreshListView running = tab(exams, 0);
+        assertTrue(Screens.waitFor(() -> rows(running) == 1));
+        row(running, 0);
+        return open(TestpaperActivity.class, next(exams));
     }
 
     static int rows(PullToRefreshListView list) {
